@@ -1,0 +1,5 @@
+package com.valnotro.audiostreamtransutil;
+
+public final class R {
+    private R() {}
+}
