@@ -149,6 +149,7 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
                 .setTrackSelector(trackSelector)
                 .setLoadControl(loadControl)
                 .setRenderersFactory(renderersFactory)
+                .setDeviceVolumeControlEnabled(true)
                 .build();
         playerView.setPlayer(player);
         gestureType = GESTURE_TYPE_NULL;
