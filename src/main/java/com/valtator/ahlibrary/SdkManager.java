@@ -597,7 +597,7 @@ public class SdkManager {
     public void login(String appId, String appSecret, String signature) {
         // The hash check runs locally before any network use; on failure it reports an error and
         // returns with state unchanged.
-        if (!AuthValidator.verifyHash(appId, appSecret, signature)) {
+        if (!Sha256Hex.verifyHash(appId, appSecret, signature)) {
             if (sdkCallBack != null) {
                 sdkCallBack.onSdkError(400, "请调用下面sdkAuth...", 0);
             }
@@ -947,6 +947,7 @@ public class SdkManager {
     }
 
     public void initLogFile(String logDir) {
+        Logger.instance.setLogDir(logDir);
     }
 
     /**
@@ -968,7 +969,7 @@ public class SdkManager {
             recordByteThread = new AsrRecordThread(requestUrl, from, to, asrCallback);
             // The session is created and submitted before startRecord, so the listener has a
             // target from the first chunk.
-            RecordTaskRunner.getLargePool().execute(recordByteThread);
+            SharedInstances.getLargePool().execute(recordByteThread);
             audioRecorder.startRecord();
             // Schedules stopAsrAuto after asrTimeOut ms, that is 60 s by default.
             handler.postDelayed(runnable, asrTimeOut);
@@ -994,7 +995,7 @@ public class SdkManager {
             }
             // Single recognition passes only lang, with an empty target language.
             recordByteThread = new AsrRecordThread(requestUrl, lang, "", asrCallback);
-            RecordTaskRunner.getLargePool().execute(recordByteThread);
+            SharedInstances.getLargePool().execute(recordByteThread);
             audioRecorder.startRecord();
             handler.postDelayed(runnableSingle, asrTimeOut);
         } else {
@@ -1016,7 +1017,7 @@ public class SdkManager {
                 requestUrl = getCurrentUrl() + "/app-api/speech/single-recognize";
             }
             recordByteThread = new AsrRecordThread(requestUrl, lang, "", asrCallback);
-            RecordTaskRunner.getLargePool().execute(recordByteThread);
+            SharedInstances.getLargePool().execute(recordByteThread);
             // When it fires, stopAsrSingle also calls audioRecorder.finishRecord, though this mode
             // never started the recorder.
             handler.postDelayed(runnableSingle, asrTimeOut);

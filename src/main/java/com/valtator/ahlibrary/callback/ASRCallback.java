@@ -6,10 +6,10 @@ package com.valtator.ahlibrary.callback;
 public interface ASRCallback {
     /**
      * 获取识别到的文字
-     * @param lang
      * @param content
+     * @param lang
      */
-    void onSuccess(String lang,String content);
+    void onSuccess(String content,String lang);
 
     /**
      * 获取识别到的音频能量

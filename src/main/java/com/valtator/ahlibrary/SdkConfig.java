@@ -1,0 +1,16 @@
+package com.valtator.ahlibrary;
+
+/**
+ * Process-wide settings and login state. The hosts are set by SdkManager.setUrlTypeAndUrls and
+ * setSocketBaseUrl; the token fields by login, sdkAuth and refreshLogin. deviceId carries the
+ * refresh token.
+ */
+class SdkConfig {
+    static String apiHost = "";
+    static String testHost = "";
+    static String wsHost = "";
+    static String authToken;
+    static String deviceId;
+    static boolean loggedIn;
+    static long tokenExpireTime;
+}
