@@ -33,7 +33,7 @@ public class BleService extends Service {
         // channel id, so the channel setup is skipped there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
-                    ChannelId, AppName, NotificationManager.IMPORTANCE_NORMAL);
+                    ChannelId, AppName, NotificationManager.IMPORTANCE_DEFAULT);
             //关闭闪光灯
             channel.enableLights(false);
             //禁止显示角标

@@ -173,7 +173,27 @@ public class MyAudioRecorder implements IAudioRecorder{
 
 
 
+    /**
+     * Stops the recording loop and waits until the recorder is idle again. A failed recorder ends
+     * its loop by itself (the failure may be reported from that loop), so it is not waited for.
+     */
     private void finishTask() {
+        synchronized (mRecorderStateMonitor) {
+            if (mRecorderState == RECORDER_STATE_STARTING || mRecorderState == RECORDER_STATE_BUSY) {
+                mRecorderState = RECORDER_STATE_STOPPING;
+            }
+            while (mRecorderState == RECORDER_STATE_STOPPING) {
+                try {
+                    mRecorderStateMonitor.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
     }
 
     public void release() {

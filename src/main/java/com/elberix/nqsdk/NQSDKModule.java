@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.LogUtils;
+import com.elberix.nqsdk.jt.JTSdkManager;
 import com.elberix.nqsdk.jt.LogUtil;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -264,7 +265,10 @@ public class NQSDKModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void initBLE() {
-
+        // The Bluetooth half of initSDK: the pen's central manager and this module's listeners.
+        JTSdkManager.INSTANCE.initialize(mUniSDKInstance.getContext().getApplicationContext());
+        JTSdkManager.INSTANCE.registerBleListener(NQSdkManager.getInstance());
+        JTSdkManager.INSTANCE.registerConnectStateListener(NQSdkManager.getInstance());
     }
 
 

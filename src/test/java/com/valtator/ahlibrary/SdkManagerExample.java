@@ -229,11 +229,11 @@ public class SdkManagerExample {
                 }
             };
             sdk.startAsrAuto("zh", "en", asr);
-            Thread.sleep(500);
+            Thread.sleep(700);
             sdk.stopAsrAuto();
             await(1);
             sdk.startAsrSingle("en", asr);
-            Thread.sleep(300);
+            Thread.sleep(700);
             sdk.stopAsrSingle();
             await(1);
             System.out.println("-- speech recognition from given audio");

@@ -332,7 +332,7 @@ public class SdkManagerTest {
         login();
         Speech.speakIntoMicrophone();
         sdk.startAsrAuto("zh", "en", asr);
-        Thread.sleep(300);
+        Thread.sleep(700);
         sdk.stopAsrAuto();
         String result = next();
         assertTrue(result, result.startsWith("zh: heard "));
