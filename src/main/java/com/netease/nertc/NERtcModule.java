@@ -617,9 +617,7 @@ public class NERtcModule<T> extends UniModule {
             // defaults instead of being reset to zero.
             if (paramStr.containsKey("maxProfile"))  config.videoProfile = paramStr.getInteger("maxProfile");
             if (paramStr.containsKey("frameRate"))  config.frameRate = getNERtcVideoFrameRate(paramStr.getInteger("frameRate"));
-            // Both frameRate and minFrameRate write config.frameRate, and the check order means
-            // minFrameRate wins when both keys are sent.
-            if (paramStr.containsKey("minFrameRate"))  config.frameRate = getNERtcVideoFrameRate(paramStr.getInteger("minFrameRate"));
+            if (paramStr.containsKey("minFrameRate"))  config.minFramerate = paramStr.getInteger("minFrameRate");
             if (paramStr.containsKey("bitrate"))  config.bitrate = paramStr.getInteger("bitrate");
             if (paramStr.containsKey("minBitrate"))  config.minBitrate = paramStr.getInteger("minBitrate");
             if (paramStr.containsKey("width"))  config.width = paramStr.getInteger("width");
@@ -801,7 +799,7 @@ public class NERtcModule<T> extends UniModule {
             int ret = NERtcEx.getInstance().startAudioMixing(option);
 
             NERtcLogger.i(TAG, "[uniapp] startAudioMixing() 结果: " + ret);
-            sendEvent("onApiCallExecuted", "setupLocalSubStreamVideoCanvas", ret);
+            sendEvent("onApiCallExecuted", "startAudioMixing", ret);
             if (ret == 0) {
                 NERtcLogger.i(TAG, "[uniapp] startAudioMixing() 创建伴音任务成功: ");
             } else {
@@ -1609,7 +1607,7 @@ public class NERtcModule<T> extends UniModule {
         @Override
         public void onFirstAudioFrameDecoded(long userID) {
             NERtcLogger.i(TAG, "[uniapp] Event onFirstAudioFrameDecoded: " + userID);
-            sendEvent("onFirstAudioFrameDecoded", new Object[]{userID}, String.valueOf(userID));
+            sendEvent("onFirstAudioFrameDecoded", userID, String.valueOf(userID));
         }
 
         @Override

@@ -27,6 +27,10 @@ public abstract class UniComponent<T extends View> {
         return instance.getContext();
     }
 
+    /** Called by the runtime when the component leaves the page. */
+    public void destroy() {
+    }
+
     public void fireEvent(String type) {
         fireEvent(type, null);
     }
