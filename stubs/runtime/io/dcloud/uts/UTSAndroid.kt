@@ -7,9 +7,12 @@ import android.content.Context
 import java.util.concurrent.Executors
 
 object UTSAndroid {
-    /** The page's activity, set by the host. */
+    /** The page's activity and the application, set by the host. */
     @JvmStatic
     var activity: Activity? = null
+
+    @JvmStatic
+    var application: Context? = null
 
     private val background = Executors.newCachedThreadPool()
 
@@ -19,7 +22,7 @@ object UTSAndroid {
         }
     }
 
-    fun getAppContext(): Context? = activity?.applicationContext
+    fun getAppContext(): Context? = application ?: activity?.applicationContext
 
     fun getUniActivity(): Activity? = activity
 

@@ -19,7 +19,7 @@ open class redirectListenerCallback : CampaignBuilder.RedirectListenerCallback {
         val data: UTSJSONObject = RedirectResponseData(listenerRedirectProperties)
         // The activity is stored before the callback runs, so code reached from the callback
         // already sees it. The cast throws if the Context is not an Activity.
-        VelvatroSdk.setClickEventCampaignActivity(campaignActivity as Activity);
+        VelvatroSdk.clickEventCampaignActivity = campaignActivity as Activity
         this.cbFunc.invoke(data)
     }
 }
