@@ -3,29 +3,20 @@
 // frame [0xAA, cmd, length, payload, CRC-16/MODBUS low, high] the way the device's firmware does.
 package standin.ahlibrary;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
-import android.os.Handler;
-import android.os.Looper;
-
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class TranslatorDevice {
+import standin.GattPeer;
+
+public class TranslatorDevice extends GattPeer {
     private static final UUID SERVICE = UUID.fromString("0000ae30-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE = UUID.fromString("0000ae01-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY = UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb");
-    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public int battery = 80;
     public int sleepMinutes = 10;
@@ -33,65 +24,30 @@ public class TranslatorDevice {
     /** Every frame the phone wrote, as received. */
     public final List<byte[]> received = new ArrayList<>();
 
-    private final BluetoothDevice device;
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
 
     /** Makes device answer GATT connections from now on. */
     public TranslatorDevice(BluetoothDevice device) {
-        this.device = device;
-        shadowOf(device).setGattConnectionInterceptor(this::attach);
+        super(device);
     }
 
-    private void attach(BluetoothGatt newGatt) {
-        gatt = newGatt;
-        ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        app = shadow.getGattCallback();
+    @Override
+    protected List<BluetoothGattService> services() {
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        notify = new BluetoothGattCharacteristic(NOTIFY,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        notify.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(write);
+        service.addCharacteristic(characteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE));
+        notify = characteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         service.addCharacteristic(notify);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
+        return List.of(service);
+    }
 
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            @SuppressWarnings("deprecation")
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                app.onCharacteristicWrite(g, c, status);
-                if (WRITE.equals(c.getUuid())) {
-                    onCommand(c.getValue());
-                }
-            }
-        });
-        // the link comes up a moment after the phone asks for it
-        new Handler(Looper.getMainLooper()).post(() ->
-                shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+    @Override
+    protected void onWrite(UUID characteristic, byte[] value) {
+        if (WRITE.equals(characteristic)) onCommand(value);
     }
 
     /** The user presses a key on the device. */
     public void pressKey(int keyCode) {
         send(0x10, keyCode);
-    }
-
-    /** The device drops the link. */
-    public void powerOff() {
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
     }
 
     static int crc16(byte[] data, int length) {
@@ -136,7 +92,6 @@ public class TranslatorDevice {
         }
     }
 
-    @SuppressWarnings("deprecation")
     private void send(int cmd, int... payload) {
         byte[] frame = new byte[payload.length + 5];
         frame[0] = (byte) 0xAA;
@@ -146,7 +101,6 @@ public class TranslatorDevice {
         int crc = crc16(frame, payload.length + 3);
         frame[payload.length + 3] = (byte) crc;
         frame[payload.length + 4] = (byte) (crc >> 8);
-        notify.setValue(frame);
-        app.onCharacteristicChanged(gatt, notify, frame);
+        notify(notify, frame);
     }
 }

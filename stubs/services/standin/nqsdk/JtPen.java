@@ -7,37 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.elberix.nqsdk.jt.AESUtil;
 
-import org.robolectric.shadows.ShadowBluetoothGatt;
-
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class JtPen {
+import standin.GattPeer;
+
+public class JtPen extends GattPeer {
     private static final UUID SERVICE = UUID.fromString("00009000-0000-1000-8000-57616C6B697A");
     private static final UUID WRITE = UUID.fromString("00009001-0000-1000-8000-57616C6B697A");
     private static final UUID NOTIFY = UUID.fromString("00009002-0000-1000-8000-57616C6B697A");
     private static final UUID BATTERY_SERVICE = UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb");
     private static final UUID BATTERY_LEVEL = UUID.fromString("00002a19-0000-1000-8000-00805f9b34fb");
-    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public final BluetoothDevice device;
     public int battery = 66;
     public int sleepSeconds = 300;
     public boolean paired = true;
@@ -47,16 +40,12 @@ public class JtPen {
     public boolean audioPlaying;
     public final byte[] sn = "JT2026000042".getBytes(StandardCharsets.US_ASCII);
 
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
-    private BluetoothGattCharacteristic batteryLevel;
 
     public JtPen(String address, String name, boolean bonded) {
-        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        super(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
         shadowOf(device).setName(name);
         shadowOf(device).setBondState(bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
-        shadowOf(device).setGattConnectionInterceptor(this::attach);
     }
 
     /** Advertises once, with the "JT" manufacturer data or only the name. */
@@ -76,60 +65,23 @@ public class JtPen {
                 .addScanResult(new ScanResult(device, record, -50, System.nanoTime()));
     }
 
-    private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, properties,
-                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-        c.addDescriptor(new BluetoothGattDescriptor(CCCD,
-                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        return c;
-    }
-
-    @SuppressWarnings("deprecation")
-    private void attach(BluetoothGatt newGatt) {
-        gatt = newGatt;
-        ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        app = shadow.getGattCallback();
+    @Override
+    protected List<BluetoothGattService> services() {
         BluetoothGattService pen = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         pen.addCharacteristic(characteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE));
         notify = characteristic(NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         pen.addCharacteristic(notify);
         BluetoothGattService batteryService = new BluetoothGattService(BATTERY_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        batteryLevel = characteristic(BATTERY_LEVEL, BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        BluetoothGattCharacteristic batteryLevel = characteristic(BATTERY_LEVEL,
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
         batteryLevel.setValue(new byte[]{(byte) battery});
         batteryService.addCharacteristic(batteryLevel);
-        shadow.addDiscoverableService(pen);
-        shadow.addDiscoverableService(batteryService);
-        shadow.allowCharacteristicNotification(notify);
-        shadow.allowCharacteristicNotification(batteryLevel);
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
+        return List.of(pen, batteryService);
+    }
 
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                app.onDescriptorWrite(g, d, status);
-            }
-
-            @Override
-            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-                app.onCharacteristicRead(g, c, value, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                app.onCharacteristicWrite(g, c, status);
-                if (WRITE.equals(c.getUuid())) onCommand(crypt(Cipher.DECRYPT_MODE, c.getValue()));
-            }
-        });
-        new Handler(Looper.getMainLooper()).post(() ->
-                shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+    @Override
+    protected void onWrite(UUID characteristic, byte[] value) {
+        if (WRITE.equals(characteristic)) onCommand(crypt(Cipher.DECRYPT_MODE, value));
     }
 
     /** The user presses (0) or releases (1) the pen's key. */
@@ -145,7 +97,7 @@ public class JtPen {
 
     /** Sends a frame shorter than the protocol's 16 bytes. */
     public void sendShortFrame() {
-        notify(new byte[0]);
+        notify(notify, new byte[0]);
     }
 
     private static byte[] crypt(int mode, byte[] data) {
@@ -210,12 +162,6 @@ public class JtPen {
         byte[] frame = new byte[16];
         frame[0] = (byte) cmd;
         System.arraycopy(payload, 0, frame, 1, payload.length);
-        notify(crypt(Cipher.ENCRYPT_MODE, frame));
-    }
-
-    @SuppressWarnings("deprecation")
-    private void notify(byte[] value) {
-        notify.setValue(value);
-        app.onCharacteristicChanged(gatt, notify, value);
+        notify(notify, crypt(Cipher.ENCRYPT_MODE, frame));
     }
 }
