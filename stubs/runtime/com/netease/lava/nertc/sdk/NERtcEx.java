@@ -28,8 +28,6 @@ import com.netease.lava.nertc.sdk.video.NERtcVideoConfig;
 import com.netease.lava.nertc.sdk.video.NERtcVideoStreamType;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 public class NERtcEx {
     public static final int OK = 0;
@@ -44,24 +42,15 @@ public class NERtcEx {
     private final Handler main = new Handler(Looper.getMainLooper());
     private NERtcCallbackEx callback;
     private NERtcStatsObserver statsObserver;
-    private final Map<String, Object> parameters = new HashMap<>();
     private String channel;
     private long uid;
     private long joinedAt;
-    private int channelProfile;
     private int clientRole;
-    private NERtcTextureView localCanvas;
-    private NERtcTextureView localSubStreamCanvas;
-    private final Map<Long, NERtcTextureView> remoteCanvases = new HashMap<>();
-    private final Map<Long, NERtcTextureView> remoteSubStreamCanvases = new HashMap<>();
     private NERtcVideoConfig videoConfig = new NERtcVideoConfig();
-    private boolean previewing;
     private boolean localVideo;
     private boolean localAudio = true;
     private boolean audioMuted;
     private boolean videoMuted;
-    private boolean screenCapturing;
-    private boolean loopbackRecording;
     // audio mixing
     private NERtcCreateAudioMixingOption mixing;
     private long mixingDuration;
@@ -93,8 +82,8 @@ public class NERtcEx {
         stopMixing();
     }
 
+    /** Parameters tune media that this stand-in does not carry. */
     public void setParameters(NERtcParameters params) {
-        parameters.putAll(params.values);
     }
 
     public void uploadSdkInfo() {
@@ -140,9 +129,7 @@ public class NERtcEx {
     }
 
     public int setChannelProfile(int profile) {
-        if (channel != null) return ERR_INVALID_STATE;
-        channelProfile = profile;
-        return OK;
+        return channel != null ? ERR_INVALID_STATE : OK;
     }
 
     public int setClientRole(int role) {
@@ -170,7 +157,6 @@ public class NERtcEx {
     public int leaveChannel() {
         if (channel == null) return ERR_INVALID_STATE;
         channel = null;
-        screenCapturing = false;
         post(cb -> {
             cb.onLeaveChannel(OK);
             cb.onConnectionStateChanged(STATE_DISCONNECTED, 0);
@@ -188,25 +174,21 @@ public class NERtcEx {
         });
     }
 
+    // No frames flow, so a canvas only has to be accepted.
+
     public int setupLocalVideoCanvas(NERtcTextureView view) {
-        localCanvas = view;
         return OK;
     }
 
     public int setupRemoteVideoCanvas(NERtcTextureView view, long uid) {
-        if (view == null) remoteCanvases.remove(uid);
-        else remoteCanvases.put(uid, view);
         return OK;
     }
 
     public int setupLocalSubStreamVideoCanvas(NERtcTextureView view) {
-        localSubStreamCanvas = view;
         return OK;
     }
 
     public int setupRemoteSubStreamVideoCanvas(NERtcTextureView view, long uid) {
-        if (view == null) remoteSubStreamCanvases.remove(uid);
-        else remoteSubStreamCanvases.put(uid, view);
         return OK;
     }
 
@@ -217,13 +199,10 @@ public class NERtcEx {
     }
 
     public int startVideoPreview(NERtcVideoStreamType type) {
-        if (channel != null) return ERR_INVALID_STATE;
-        previewing = true;
-        return OK;
+        return channel != null ? ERR_INVALID_STATE : OK;
     }
 
     public int stopVideoPreview(NERtcVideoStreamType type) {
-        previewing = false;
         return OK;
     }
 
@@ -315,19 +294,14 @@ public class NERtcEx {
     }
 
     public int startScreenCapture(NERtcScreenConfig config, Intent data, MediaProjection.Callback callback) {
-        if (data == null) return ERR_INVALID_PARAM;
-        screenCapturing = true;
-        return OK;
+        return data == null ? ERR_INVALID_PARAM : OK;
     }
 
     public void stopScreenCapture() {
-        screenCapturing = false;
     }
 
     public int enableLoopbackRecording(boolean enable, Intent data, MediaProjection.Callback callback) {
-        if (enable && data == null) return ERR_INVALID_PARAM;
-        loopbackRecording = enable;
-        return OK;
+        return enable && data == null ? ERR_INVALID_PARAM : OK;
     }
 
     // audio mixing: a WAV file's length sets the duration; other files play without one

@@ -20,7 +20,7 @@ public class NERtcParameters {
     public static final Key KEY_VIDEO_LOCAL_PREVIEW_MIRROR = new Key("video_local_preview_mirror");
     public static final Key KEY_AUDIO_AI_NS_ENABLE = new Key("audio_ai_ns_enable");
 
-    final Map<String, Object> values = new HashMap<>();
+    private final Map<String, Object> values = new HashMap<>();
 
     public void set(Key key, Object value) {
         values.put(key.name, value);
