@@ -90,12 +90,9 @@ class AsrRecordThread implements Runnable {
             return;
         }
         HttpUrl target = HttpUrl.get(url).newBuilder().addQueryParameter("from", from).addQueryParameter("to", to).build();
-        Request.Builder request = new Request.Builder().url(target)
-                .post(RequestBody.create(pcm, MediaType.get("application/octet-stream")));
-        if (SdkConfig.authToken != null) {
-            request.header("Authorization", "Bearer " + SdkConfig.authToken);
-        }
-        try (Response response = client.newCall(request.build()).execute()) {
+        Request request = HttpClient.withToken(target.toString())
+                .post(RequestBody.create(pcm, MediaType.get("application/octet-stream"))).build();
+        try (Response response = client.newCall(request).execute()) {
             ResponseBean<AsrBean> bean = new Gson().fromJson(response.body().string(),
                     new TypeToken<ResponseBean<AsrBean>>() {}.getType());
             ASRCallback cb = callback;

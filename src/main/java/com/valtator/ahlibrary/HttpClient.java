@@ -38,7 +38,8 @@ class HttpClient {
         currentCall = call;
     }
 
-    private static Request.Builder withToken(String url) {
+    /** A request to url carrying the held access token, if any. */
+    static Request.Builder withToken(String url) {
         Request.Builder builder = new Request.Builder().url(url);
         if (!TextUtils.isEmpty(SdkConfig.authToken)) {
             builder.header("Authorization", "Bearer " + SdkConfig.authToken);

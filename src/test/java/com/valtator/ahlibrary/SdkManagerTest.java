@@ -53,6 +53,8 @@ import standin.ahlibrary.TranslationService;
 @RunWith(RobolectricTestRunner.class)
 public class SdkManagerTest {
     static final String MAC = "A4:C1:38:12:34:56";
+    /** The hash login checks for MAC with the salt "salt". */
+    static final String HASH = Sha256Hex.sha256Hex((MAC.replace(":", "").substring(6, 12) + "salt").getBytes());
 
     private Activity activity;
     private TranslationService service;
@@ -140,7 +142,7 @@ public class SdkManagerTest {
     }
 
     private void login() throws InterruptedException {
-        sdk.login(MAC, "salt", Sha256Hex.sha256Hex((MAC.replace(":", "").substring(6, 12) + "salt").getBytes()));
+        sdk.login(MAC, "salt", HASH);
         assertTrue(next().startsWith("auth true"));
     }
 
@@ -181,9 +183,8 @@ public class SdkManagerTest {
 
     @Test
     public void secondLoginWhilePendingIsRejected() throws Exception {
-        String hash = Sha256Hex.sha256Hex((MAC.replace(":", "").substring(6, 12) + "salt").getBytes());
-        sdk.login(MAC, "salt", hash);
-        sdk.login(MAC, "salt", hash);
+        sdk.login(MAC, "salt", HASH);
+        sdk.login(MAC, "salt", HASH);
         assertEquals("error 400 正在认证... 0", next());
         assertTrue(next().startsWith("auth true"));
     }
@@ -207,7 +208,7 @@ public class SdkManagerTest {
     @Test
     public void failedRequestReportsAuthFailure() throws Exception {
         sdk.setUrlType(UrlType.DEBUG);
-        sdk.login(MAC, "salt", Sha256Hex.sha256Hex((MAC.replace(":", "").substring(6, 12) + "salt").getBytes()));
+        sdk.login(MAC, "salt", HASH);
         assertTrue(next().startsWith("auth false"));
         assertFalse(sdk.getAuthStatus());
     }
