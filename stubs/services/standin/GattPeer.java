@@ -88,8 +88,7 @@ public abstract class GattPeer {
             }
         });
         // the link comes up a moment after the phone asks for it
-        new Handler(Looper.getMainLooper()).post(() ->
-                shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        new Handler(Looper.getMainLooper()).post(() -> changeState(newGatt, BluetoothProfile.STATE_CONNECTED));
     }
 
     /** The device notifies value on the characteristic. */
@@ -101,6 +100,13 @@ public abstract class GattPeer {
 
     /** The device drops the link. */
     public void powerOff() {
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        changeState(gatt, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
+    /** Like a real device, reaches only a connection that the phone has not closed. */
+    private static void changeState(BluetoothGatt g, int state) {
+        if (!shadowOf(g).isClosed()) {
+            shadowOf(g).getGattCallback().onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, state);
+        }
     }
 }

@@ -14,7 +14,7 @@ import okio.ByteString;
 
 /**
  * The speech socket: one WebSocket at a time, audio out as binary frames or text, and JSON
- * SocketMsg frames in. Code 402 in a message means the speech time is used up.
+ * SocketMsg frames in; a socket that was closed or replaced reports nothing more. Code 402 in a message means the speech time is used up.
  */
 class SocketClient {
     private static final SocketClient instance = new SocketClient();
@@ -39,13 +39,13 @@ class SocketClient {
             @Override
             public void onOpen(WebSocket socket, Response response) {
                 opened[0] = true;
-                MessageCallBack cb = callBack;
+                MessageCallBack cb = callBackOf(socket);
                 if (cb != null) cb.onStart(true, System.currentTimeMillis() - start);
             }
 
             @Override
             public void onMessage(WebSocket socket, String text) {
-                MessageCallBack cb = callBack;
+                MessageCallBack cb = callBackOf(socket);
                 if (cb == null) return;
                 SocketMsg msg = gson.fromJson(text, SocketMsg.class);
                 if (msg.getCode() == CODE_CONSUMED_UP) {
@@ -62,13 +62,13 @@ class SocketClient {
 
             @Override
             public void onClosed(WebSocket socket, int code, String reason) {
-                MessageCallBack cb = callBack;
+                MessageCallBack cb = callBackOf(socket);
                 if (cb != null) cb.onClose();
             }
 
             @Override
             public void onFailure(WebSocket socket, Throwable t, Response response) {
-                MessageCallBack cb = callBack;
+                MessageCallBack cb = callBackOf(socket);
                 if (cb == null) return;
                 if (!opened[0]) {
                     cb.onStart(false, System.currentTimeMillis() - start);
@@ -91,6 +91,11 @@ class SocketClient {
             webSocket.close(1000, "close");
             webSocket = null;
         }
+    }
+
+    /** A socket's events reach the callback only while it is the open socket. */
+    private synchronized MessageCallBack callBackOf(WebSocket socket) {
+        return socket == webSocket ? callBack : null;
     }
 
     void removeCallback() {

@@ -164,11 +164,17 @@ public class DeviceTest {
     }
 
     @Test
-    public void keysAndDroppedLinksAreReported() {
+    public void keysDroppedLinksAndReconnectsAreReportedUntilTheListenerIsRemoved() {
         connect();
         translator.pressKey(1);
         translator.powerOff();
-        assertEquals(List.of("key 1", "DISCONNECTED"), events);
+        sdk.connectDevice(device, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        sdk.queryElectricityLevel();
+        assertEquals(List.of("key 1", "DISCONNECTED", "CONNECTING", "CONNECTED", "battery 80"), events);
+        sdk.removeOperationListener(listener);
+        translator.pressKey(2);
+        assertEquals(5, events.size());
     }
 
     @Test

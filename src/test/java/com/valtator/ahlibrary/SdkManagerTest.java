@@ -329,7 +329,7 @@ public class SdkManagerTest {
     }
 
     @Test
-    public void autoRecognitionReportsContentThenLanguage() throws Exception {
+    public void microphoneRecognitionAutoAndSingleUnlessReleased() throws Exception {
         login();
         Speech.speakIntoMicrophone();
         sdk.startAsrAuto("zh", "en", asr);
@@ -338,6 +338,17 @@ public class SdkManagerTest {
         String result = next();
         assertTrue(result, result.startsWith("zh: heard "));
         assertTrue(service.paths.contains("/app-api/speech/auto-recognize"));
+        sdk.startAsrSingle("en", asr);
+        Thread.sleep(700);
+        sdk.stopAsrSingle();
+        result = next();
+        assertTrue(result, result.startsWith("en: heard "));
+        assertTrue(service.paths.contains("/app-api/speech/single-recognize"));
+        sdk.startAsrSingle("en", asr);
+        Thread.sleep(300);
+        sdk.releaseAsr();
+        sdk.stopAsrSingle();
+        assertNull(next(1000));
     }
 
     @Test
@@ -357,72 +368,75 @@ public class SdkManagerTest {
         assertEquals("en: heard 1.0 s", next());
     }
 
-    @Test
-    public void socketCarriesSpeechUntilTheQuotaIsUsed() throws Exception {
-        login();
-        sdk.connectSocket("dev-1", "peer", SocketType.SINGLE, new MessageCallBack() {
+    /** A socket callback that reports its events under name. */
+    private MessageCallBack socket(String name) {
+        return new MessageCallBack() {
             @Override
             public void onStart(boolean success, long elapsed) {
-                events.add("start " + success);
+                events.add(name + " start " + success);
             }
 
             @Override
             public void onMessage(SocketMsg msg) {
-                events.add(msg.getText() + "|" + msg.isEnd() + "|" + msg.getDirection());
+                events.add(name + " " + msg.getText() + "|" + msg.isEnd() + "|" + msg.getDirection());
             }
 
             @Override
             public void onClose() {
-                events.add("close");
+                events.add(name + " close");
             }
 
             @Override
             public void onError(String error) {
-                events.add("error");
+                events.add(name + " error");
             }
 
             @Override
             public void onConsumedUp() {
-                events.add("consumed up");
+                events.add(name + " consumed up");
             }
-        });
-        assertEquals("start true", next());
+        };
+    }
+
+    @Test
+    public void socketCarriesSpeechUntilTheQuotaIsUsed() throws Exception {
+        login();
+        sdk.connectSocket("dev-1", "peer", SocketType.SINGLE, socket("s"));
+        assertEquals("s start true", next());
         sdk.sendSocketData(new byte[32000]);
-        assertEquals("heard 1.0 s|false|0", next());
+        assertEquals("s heard 1.0 s|false|0", next());
         sdk.sendSocketData("ok");
-        assertEquals("ok|true|1", next());
+        assertEquals("s ok|true|1", next());
         sdk.sendSocketData(new byte[32001]);
-        assertEquals("consumed up", next());
-        assertEquals("close", next());
+        assertEquals("s consumed up", next());
+        assertEquals("s close", next());
     }
 
     @Test
     public void socketWithoutLoginFailsToStart() throws Exception {
-        sdk.connectSocket("dev-1", "", SocketType.AUTO, new MessageCallBack() {
-            @Override
-            public void onStart(boolean success, long elapsed) {
-                events.add("start " + success);
-            }
+        sdk.connectSocket("dev-1", "", SocketType.AUTO, socket("s"));
+        assertEquals("s start false", next());
+        assertEquals("s error", next());
+    }
 
-            @Override
-            public void onMessage(SocketMsg msg) {
-            }
+    @Test
+    public void eachSocketReportsOnlyToItsOwnCallbackUntilClosedOrReleased() throws Exception {
+        login();
+        sdk.connectSocket("dev-1", "", SocketType.SINGLE, socket("old"));
+        assertEquals("old start true", next());
+        sdk.connectSocket("dev-1", "", SocketType.SINGLE, socket("new"));
+        assertEquals("new start true", next());
+        sdk.sendSocketData("ok");
+        assertEquals("new ok|true|1", next());
+        sdk.closeSocket();
+        sdk.sendSocketData("ok");
+        assertNull(next(500));
 
-            @Override
-            public void onClose() {
-            }
-
-            @Override
-            public void onError(String error) {
-                events.add("error");
-            }
-
-            @Override
-            public void onConsumedUp() {
-            }
-        });
-        assertEquals("start false", next());
-        assertEquals("error", next());
+        sdk.connectSocket("dev-1", "", SocketType.SINGLE, socket("last"));
+        assertEquals("last start true", next());
+        sdk.releaseSocket();
+        sdk.sendSocketData("ok");
+        assertNull(next(500));
     }
 
     @Test
