@@ -191,7 +191,8 @@ public class MyAudioRecorder implements IAudioRecorder{
                 }
             }
         }
-        if (compositeDisposable != null) {
+        // A failed loop is left to complete, so that its end sets the recorder back to idle.
+        if (compositeDisposable != null && mRecorderState != RECORDER_STATE_FAILURE) {
             compositeDisposable.dispose();
         }
     }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
@@ -92,9 +93,11 @@ public class NQSDKExample {
         shadowOf(aicard).setName("Aicard 01");
         shadowOf(aicard).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(aicard).setConnected(true);
-        new TranslatorDevice(aicard);
+        TranslatorDevice card = new TranslatorDevice(aicard);
         shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(List.of(aicard)));
         microphoneAtRealPace();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) ->
+                System.out.println("speaker: played " + data.length / 32000.0 + " s of speech"));
 
         try (TranslationService service = new TranslationService(100, 10 * 32000)) {
             service.registerSdk("A4:C1:38:12:34:56", "io.dcloud.demo");
@@ -155,6 +158,9 @@ public class NQSDKExample {
             module.connectBluetooth(print("bluetooth"));
             run(200);
             module.sdkGetBattery(print("sdkGetBattery"));
+            run(50);
+            System.out.println("(the device drops the link; the page connects it again by its address)");
+            card.powerOff();
             module.connectSpecifiedBle(json("{uuid: '02:11:22:33:44:55'}"), print("connectSpecifiedBle"));
             run(200);
 

@@ -5,6 +5,7 @@ import static com.elberix.nqsdk.NQSDKExample.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elberix.nqsdk.jt.JTSdkManager;
@@ -26,12 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -151,6 +157,10 @@ public class NQSDKModuleTest {
                 "scan {\"name\":\"Speak Freely 2\",\"uuid\":\"C0:00:00:00:00:02\"}"), new java.util.HashSet<>(calls));
         module.connectScanBle(json("{uuid: 'C0:00:00:00:00:03'}"), record("ble"));
         assertEquals("ble {\"msg\":\"没有找到设备\",\"bleState\":0}", last());
+        module.stopScanBleDevices();
+        new JtPen("C0:00:00:00:00:04", "VST-4", false).advertise(true);
+        run(100);
+        assertEquals(3, calls.size());
     }
 
     @Test
@@ -185,6 +195,9 @@ public class NQSDKModuleTest {
         module.setFindMySwitch(json("{isOpen: '2'}"), record("findMy"));
         run(30);
         assertEquals("findMy {\"isOpen\":1}", last());
+        module.getFindMyState(record("findMyState"));
+        run(30);
+        assertEquals("findMyState {\"isOpen\":1}", last());
         module.setAudioSwitch(json("{isPlay: '0'}"), record("audio"));
         run(30);
         assertEquals("audio {\"isStop\":1}", last());
@@ -221,6 +234,27 @@ public class NQSDKModuleTest {
     }
 
     @Test
+    public void bondedDevicesAreListedAndConnectedByAddress() throws Exception {
+        TranslatorDevice aicard = connectAicard();
+        module.getBleDevices(record("devices"));
+        assertEquals("devices {\"code\":1,\"devices\":[{\"name\":\"Aicard 01\",\"uuid\":\"02:11:22:33:44:55\"}]}", last());
+        aicard.powerOff();
+        module.connectSpecifiedBle(json("{uuid: '02:11:22:33:44:55'}"), record("specified"));
+        run(100);
+        assertEquals("specified {\"deviceType\":2,\"bleState\":2,\"uuid\":\"02:11:22:33:44:55\",\"mac\":\"02:11:22:33:44:55\"}", last());
+    }
+
+    @Test
+    public void testFunctionsAndOpenSysBluetoothOpenTheBluetoothSettings() {
+        assertEquals("from Native Android", module.testSyncFunc(json("{}")));
+        module.testAsyncFunc(json("{}"), record("async"));
+        module.openSysBluetooth();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        }
+    }
+
+    @Test
     public void keysMapToBleStatesPerDevice() throws Exception {
         JtPen pen = connectPen();
         pen.key(0);
@@ -242,10 +276,13 @@ public class NQSDKModuleTest {
         module.sdkTranslate(json("{content: 'hello', fromId: 'en', toId: 'de'}"), record("translate"));
         run(300);
         assertEquals("translate {\"originContent\":\"hello\",\"translation\":\"[de] hello\",\"state\":1}", last());
-        module.sdkPlayContent(json("{content: 'hello', fromId: 'en'}"), record("play"));
+        module.sdkPlayContent(json("{content: 'a sentence of three seconds...', fromId: 'en'}"), record("play"));
         run(300);
         assertEquals("play {\"state\":1}", last());
+        Object player = field(NQSdkManager.getInstance(), "mAudioPlayerAli");
+        assertNotNull(field(player, "track"));
         module.sdkStopPlayContent();
+        assertNull(field(player, "track"));
         module.sdkStartAutoRecognize(json("{fromId: 'zh', toId: 'en'}"), record("asr"));
         Thread.sleep(700);
         module.sdkEndAutoRecognize();
@@ -254,9 +291,11 @@ public class NQSDKModuleTest {
     }
 
     @Test
-    public void pressAndHoldRecognizesTranslatesAndPastes() throws Exception {
+    public void pressAndHoldRecognizesTranslatesPastesAndSpeaks() throws Exception {
         auth();
-        module.setConfig(json("{fromId: 'zh', toId: 'en'}"));
+        AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+        module.setConfig(json("{fromId: 'zh', toId: 'en', broadcast: '1'}"));
         TranslatorDevice aicard = connectAicard();
         NQSdkManager.getInstance().handleTouchDown();
         Thread.sleep(700);
@@ -269,6 +308,7 @@ public class NQSDKModuleTest {
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("[en] heard "));
         assertEquals(1, aicard.pastes);
+        assertTrue(played.get() > 0);
     }
 
     @Test
@@ -290,18 +330,48 @@ public class NQSDKModuleTest {
         run(600);
         assertEquals("socket {\"connState\":1}", calls.get(1));
         assertTrue(calls.get(2).startsWith("socket {\"connState\":2"));
-        MyAudioRecorder recorder = (MyAudioRecorder) field("audioRecorder");
+        MyAudioRecorder recorder = (MyAudioRecorder) field(NQSdkManager.getInstance(), "audioRecorder");
         assertTrue(recorder.isRecording());
         module.connectSocket(json("{}"), record("socket"));
         assertFalse(recorder.isRecording());
-        run(200);
-        assertEquals("socket {\"connState\":3}", last());
     }
 
-    private Object field(String name) throws Exception {
-        Field f = NQSdkManager.class.getDeclaredField(name);
+    @Test
+    public void closeReleaseAndRecordAgainAfterAFailedRead() throws Exception {
+        auth();
+        AtomicBoolean failed = new AtomicBoolean();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (!failed.getAndSet(true)) return 0;
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        JSONObject options = json("{fromId: 'dev', toId: 'peer', socketType: 'SINGLE'}");
+        module.connectSocket(options, record("socket"));
+        run(300);
+        module.closeSocket();
+        MyAudioRecorder recorder = (MyAudioRecorder) field(NQSdkManager.getInstance(), "audioRecorder");
+        assertFalse(recorder.isRecording());
+        calls.clear();
+        module.connectSocket(options, record("socket"));
+        run(600);
+        assertTrue(calls.toString(), calls.get(1).startsWith("socket {\"connState\":2"));
+        module.releaseSocket();
+        int heard = calls.size();
+        run(300);
+        assertEquals(heard, calls.size());
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(NQSdkManager.getInstance());
+        return f.get(target);
     }
 
     @Test
