@@ -78,15 +78,6 @@ public class NERtcVideoView extends UniComponent<NERtcTextureView> {
     }
 
     private void unregister() {
-        if (view == null) return;
-        NERtcVideoViewStore store = NERtcVideoViewStore.shareInstance();
-        if (userId.isEmpty()) {
-            if (subStream) store.removeLocalSubStreamView(view);
-            else store.removeLocalView(view);
-        } else if (subStream) {
-            if (store.findRemoteSubStreamView(userId) == view) store.removeRemoteSubStreamView(userId);
-        } else if (store.findRemoteView(userId) == view) {
-            store.removeRemoteView(userId);
-        }
+        if (view != null) NERtcVideoViewStore.shareInstance().removeView(view);
     }
 }

@@ -29,20 +29,12 @@ public class NERtcVideoViewStore {
         localView = view;
     }
 
-    public synchronized void removeLocalView(NERtcTextureView view) {
-        if (localView == view) localView = null;
-    }
-
     public synchronized NERtcTextureView findLocalSubStreamView() {
         return localSubStreamView;
     }
 
     public synchronized void addLocalSubStreamView(NERtcTextureView view) {
         localSubStreamView = view;
-    }
-
-    public synchronized void removeLocalSubStreamView(NERtcTextureView view) {
-        if (localSubStreamView == view) localSubStreamView = null;
     }
 
     public synchronized NERtcTextureView findRemoteView(String userId) {
@@ -65,7 +57,11 @@ public class NERtcVideoViewStore {
         remoteSubStreamViews.put(userId, view);
     }
 
-    public synchronized void removeRemoteSubStreamView(String userId) {
-        remoteSubStreamViews.remove(userId);
+    /** Takes view out of whichever entries hold it. */
+    public synchronized void removeView(NERtcTextureView view) {
+        if (localView == view) localView = null;
+        if (localSubStreamView == view) localSubStreamView = null;
+        remoteViews.values().removeIf(v -> v == view);
+        remoteSubStreamViews.values().removeIf(v -> v == view);
     }
 }

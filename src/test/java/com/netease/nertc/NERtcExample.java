@@ -153,6 +153,9 @@ public class NERtcExample {
         local.destroy();
         remote.destroy();
         screen.destroy();
-        System.out.println("views left in the store: " + (NERtcVideoViewStore.shareInstance().findLocalSubStreamView() != null));
+        NERtcVideoViewStore store = NERtcVideoViewStore.shareInstance();
+        System.out.println("views left in the store: " + (store.findLocalView() != null || store.findLocalSubStreamView() != null
+                || store.findRemoteView("2002") != null || store.findRemoteSubStreamView("2002") != null));
+        module.setupLocalVideoCanvas(json("{isMediaOverlay: false, mirrorMode: 1, renderMode: 0}"));
     }
 }

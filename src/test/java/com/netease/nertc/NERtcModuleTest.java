@@ -18,6 +18,7 @@ import com.netease.lava.nertc.sdk.NERtcCallbackEx;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.video.NERtcTextureView;
 import com.netease.lava.nertc.sdk.video.NERtcVideoConfig;
+import com.netease.lava.nertc.sdk.video.NERtcVideoStreamType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +159,89 @@ public class NERtcModuleTest {
         assertEquals(local, NERtcVideoViewStore.shareInstance().findRemoteView("9"));
         assertTrue(remote.isMirror());
         assertEquals(1, local.getScalingType());
+
+        views.forEach(NERtcVideoView::destroy);
+        views.clear();
+        assertNull(NERtcVideoViewStore.shareInstance().findLocalView());
+        assertNull(NERtcVideoViewStore.shareInstance().findRemoteView("9"));
+        module.setupLocalVideoCanvas(json("{isMediaOverlay: false, mirrorMode: 0, renderMode: 0}"));
+        assertEquals("onVideoCanvas [local, video, ]", last());
+    }
+
+    @Test
+    public void audioCallsReachTheEngine() {
+        module.setAudioProfile(json("{profile: 0, scenario: 1}"));
+        module.enableLocalAudio(true);
+        module.muteLocalAudio(true);
+        module.enableAudioVolumeIndication(json("{enable: true, interval: 500, enableVad: true}"));
+        idle(10);
+        module.muteLocalAudio(false);
+        module.enableAudioVolumeIndication(json("{enable: true, interval: 500, enableVad: false}"));
+        idle(10);
+        module.enableEarback(json("{enable: true, volume: 80}"));
+        module.setEarbackVolume(101);
+        module.setSpeakerphoneOn(true);
+        module.adjustRecordingSignalVolume(400);
+        module.adjustChannelPlaybackSignalVolume(401);
+        module.adjustUserPlaybackSignalVolume(json("{userID: 9, volume: 200}"));
+        module.adjustLoopBackRecordingSignalVolume(50);
+        assertEquals("[onApiCallExecuted [setAudioProfile, 0], onApiCallExecuted [enableLocalAudio, 0], "
+                + "onApiCallExecuted [muteLocalAudio, 0], "
+                + "onApiCallExecuted [enableAudioVolumeIndication, 0], "
+                + "onLocalAudioVolumeIndication [0, true], onApiCallExecuted [muteLocalAudio, 0], "
+                + "onApiCallExecuted [enableAudioVolumeIndication, 0], "
+                + "onLocalAudioVolumeIndication [30, false], onApiCallExecuted [enableEarback, 0], "
+                + "onApiCallExecuted [setEarbackVolume, 30003], onApiCallExecuted [setSpeakerphoneOn, 0], "
+                + "onApiCallExecuted [adjustRecordingSignalVolume, 0], "
+                + "onApiCallExecuted [adjustChannelPlaybackSignalVolume, 30003], "
+                + "onApiCallExecuted [adjustUserPlaybackSignalVolume, 0], "
+                + "onApiCallExecuted [adjustLoopBackRecordingSignalVolume, 0]]", events.toString());
+    }
+
+    @Test
+    public void cameraVideoCallsReachTheEngine() {
+        module.startPreview(NERtcVideoStreamType.kNERtcVideoStreamTypeMain);
+        module.stopPreview(NERtcVideoStreamType.kNERtcVideoStreamTypeMain);
+        module.enableLocalVideo(json("{enable: true, videoStreamType: 0}"));
+        module.muteLocalVideo(true);
+        module.switchCamera();
+        module.setExternalVideoSource(true);
+        module.enableLocalVideo(json("{enable: false, videoStreamType: 0}"));
+        module.switchCamera();
+        module.setExternalVideoSource(true);
+        assertEquals("[onApiCallExecuted [startPreview, 0], onApiCallExecuted [stopPreview, 0], "
+                + "onApiCallExecuted [enableLocalVideo, 0], onApiCallExecuted [muteLocalVideo, 0], "
+                + "onApiCallExecuted [switchCamera, 0], onApiCallExecuted [setExternalVideoSource, 30005], "
+                + "onApiCallExecuted [enableLocalVideo, 0], onApiCallExecuted [switchCamera, 30005], "
+                + "onApiCallExecuted [setExternalVideoSource, 0]]", events.toString());
+    }
+
+    @Test
+    public void channelExtrasReachTheEngine() {
+        module.setChannelProfile(1);
+        module.enableMediaPub(false);
+        module.subscribeRemoteVideo(json("{userID: 9, subscribe: true, streamType: 0}"));
+        join();
+        events.subList(3, events.size()).clear();
+        module.setChannelProfile(0);
+        module.subscribeRemoteVideo(json("{userID: 9, subscribe: true, streamType: 1}"));
+        module.subscribeRemoteSubStreamVideo(json("{userID: 0, userStringID: '9', subscribe: true}"));
+        assertEquals("[onApiCallExecuted [setChannelProfile, 0], onApiCallExecuted [enableMediaPub, 0], "
+                + "onApiCallExecuted [subscribeRemoteVideo, 30005], "
+                + "onApiCallExecuted [setChannelProfile, 30005], "
+                + "onApiCallExecuted [subscribeRemoteVideo, 0], "
+                + "onApiCallExecuted [subscribeRemoteSubStreamVideo, 0]]", events.toString());
+    }
+
+    @Test
+    public void destroyingCanvasesUnbindsThem() {
+        module.destroyLocalVideoCanvas();
+        module.destroyRemoteVideoCanvas(json("{userID: '', userStringID: '9'}"));
+        module.destroyRemoteVideoCanvas(json("{userID: 'x'}"));
+        module.destroyRemoteSubStreamVideoCanvas(json("{userID: '9'}"));
+        module.destroyRemoteSubStreamVideoCanvas(json("{userID: 'x'}"));
+        assertEquals("[onApiCallExecuted [destroyLocalVideoCanvas, 0], onError [-1, destroyRemoteVideoCanvas: For input string: \"x\"], "
+                + "onError [-1, destroyRemoteSubStreamVideoCanvas:For input string: \"x\"]]", events.toString());
     }
 
     @Test
@@ -192,6 +276,20 @@ public class NERtcModuleTest {
     }
 
     @Test
+    public void audioMixingPausesResumesAndStops() throws Exception {
+        module.startAudioMixing(json("{path: '" + NERtcExample.wav(activity.getCacheDir(), 200).getPath() + "'}"));
+        events.clear();
+        module.pauseAudioMixing();
+        idle(300);
+        module.resumeAudioMixing();
+        module.stopAudioMixing();
+        module.stopAudioMixing();
+        idle(300);
+        assertEquals("[onApiCallExecuted [pauseAudioMixing, 0], onApiCallExecuted [resumeAudioMixing, 0], "
+                + "onApiCallExecuted [stopAudioMixing, 0], onApiCallExecuted [stopAudioMixing, 30005]]", events.toString());
+    }
+
+    @Test
     public void firstAudioFrameCarriesThePlainUid() throws Exception {
         Field field = NERtcModule.class.getDeclaredField("iNERtcCallbackEx");
         field.setAccessible(true);
@@ -215,7 +313,7 @@ public class NERtcModuleTest {
     }
 
     @Test
-    public void screenCaptureConsentIsAskedUntilGrantedAndDroppedOnLeave() {
+    public void screenCaptureConsentIsAskedUntilGrantedAndDroppedOnLeave() throws Exception {
         join();
         String config = "{maxProfile: 2, frameRate: 15, bitrate: 800, minBitrate: 200, contentPrefer: 1}";
         module.startScreenCapture(json(config));
@@ -238,6 +336,10 @@ public class NERtcModuleTest {
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
         module.onActivityResult(1001, Activity.RESULT_OK, new Intent());
         assertEquals("onEnableLoopbackRecording [0]", last());
+        module.stopScreenCapture();
+        Field field = NERtcModule.class.getDeclaredField("screenConfig");
+        field.setAccessible(true);
+        assertNull(field.get(module));
     }
 
     @Test
