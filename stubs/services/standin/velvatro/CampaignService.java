@@ -1,6 +1,7 @@
 // Stand-in for the campaign service behind ai.velvatro.sdk (the service cannot be had here): an
 // HTTPS server on loopback (okhttp's MockWebServer with a certificate made here) that answers the
-// SDK's registration, session, user and event posts from what it is sent. A campaign link a user
+// SDK's registration, session, user and event posts from what it is sent; a scanned code's event
+// is answered with that code's campaign page. A campaign link a user
 // followed before installing the app (followLink) comes back with the next session, and events
 // are attributed to that campaign.
 package standin.velvatro;
@@ -103,6 +104,8 @@ public class CampaignService extends Dispatcher implements AutoCloseable {
                         .put("title", name).put("start", now).put("end", now + 86400).put("status", 1))
                 .put("from_user", new JSONObject().put("user_id", body.optString("user_id"))
                         .put("invite_code", eventData != null ? eventData.optString("invite_code", user.optString("invite_code")) : user.optString("invite_code")));
+        String code = eventData == null ? "" : eventData.optString("code");
+        if (name.equals("code_search") && !code.isEmpty()) data.put("redirect_url", baseUrl() + "/campaign/" + code);
         return data;
     }
 

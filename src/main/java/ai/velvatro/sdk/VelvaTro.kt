@@ -85,6 +85,7 @@ class VelvaTro private constructor(private val application: Application, private
 
         fun logout(activity: Activity) = VelvaTroEvent(activity, "logout")
 
+        /** Reports a scanned code; the campaign page that the service answers with opens as loadUrl opens it. */
         fun codeSearch(activity: Activity, code: String) = VelvaTroEvent(activity, "code_search").also { it.data.put("code", code) }
     }
 
@@ -216,6 +217,8 @@ class VelvaTro private constructor(private val application: Application, private
             sdk.post("/event", JSONObject().put("event", name).put("activity", activity.localClassName).put("data", data)) { answer, code, msg ->
                 if (answer != null) eventCallback?.onSuccess(EventResponse.fromJson(answer))
                 else eventCallback?.onFailure(code, msg)
+                // a scanned code's answer carries the campaign it stands for
+                if (name == "code_search") answer?.optString("redirect_url")?.ifEmpty { null }?.let { Campaign.loadUrl(activity, it).build() }
             }
             if (name == "logout") userId = ""
         }

@@ -13,8 +13,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
@@ -46,17 +44,17 @@ class CampaignWebviewActivity : Activity() {
         else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         setContentView(R.layout.webview_velvatro)
 
-        val bar = requireViewById<ViewGroup>(R.id.velvatroActionBar)
+        val bar = findViewById<ViewGroup>(R.id.velvatroActionBar)!!
         LayoutInflater.from(this).inflate(if (night) R.layout.actionbar_night_velvatro else R.layout.actionbar_velvatro, bar, true)
-        title = requireViewById(R.id.tvTitle)
+        title = findViewById(R.id.tvTitle)!!
         title.text = VelvaTro.Campaign.initTitle
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, VelvaTro.Campaign.titleSize.toFloat())
-        requireViewById<View>(R.id.titleBack).setOnClickListener { onBackPressed() }
+        findViewById<View>(R.id.titleBack)!!.setOnClickListener { onBackPressed() }
 
-        progressBar = requireViewById(R.id.progressBar)
-        errorView = requireViewById(R.id.errorView)
-        webView = requireViewById(R.id.webView)
-        requireViewById<View>(R.id.retryBtn).setOnClickListener {
+        progressBar = findViewById(R.id.progressBar)!!
+        errorView = findViewById(R.id.errorView)!!
+        webView = findViewById(R.id.webView)!!
+        findViewById<View>(R.id.retryBtn)!!.setOnClickListener {
             failed = false
             webView.reload()
         }
@@ -88,11 +86,11 @@ class CampaignWebviewActivity : Activity() {
                 showError(failed)
             }
 
-            override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                if (request.isForMainFrame) {
-                    failed = true
-                    showError(true)
-                }
+            // The main frame's errors on every level (the request overload only exists from API 23).
+            @Deprecated("Deprecated in Java")
+            override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
+                failed = true
+                showError(true)
             }
         }
         webView.loadUrl(properties.campaignUrl)

@@ -43,6 +43,8 @@ class NetworkInterfaceUrlConnectionTest {
     @After
     fun tearDown() {
         AppPrefHelper.READ_TIMEOUT = 10_000
+        AppPrefHelper.MAX_RETRIES = 3
+        AppPrefHelper.RETRIES_INTERVAL = 1_000
         server.shutdown()
     }
 

@@ -28,8 +28,12 @@ import javax.net.ssl.HttpsURLConnection
 @RunWith(RobolectricTestRunner::class)
 class VelvatroExample {
     companion object {
+        /** How many callbacks have been received. */
+        var received = 0
+
         fun printing(name: String) = object : UTSCallback() {
             override fun invoke(vararg args: Any?): Any? {
+                received++
                 println("$name: ${args.joinToString()}")
                 return null
             }
@@ -42,6 +46,12 @@ class VelvatroExample {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
                 Thread.sleep(10)
             }
+        }
+
+        /** Lets them run until the condition holds (the first TLS handshake can take seconds). */
+        fun until(condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 15_000
+            while (!condition() && System.currentTimeMillis() < end) settle(20)
         }
 
         /** Shows the campaign page the SDK asked to open, as the system would. */
@@ -65,6 +75,16 @@ class VelvatroExample {
             HttpsURLConnection.setDefaultSSLSocketFactory(service.clientSocketFactory())
             AppPrefHelper.BASE_URL = service.baseUrl()
             val sdk = VelvatroSdkByJs
+            var seen = received
+            // waits for the next callback, then for the page that the SDK opens after the launch delay
+            fun nextCallback() {
+                until { received > seen }
+                seen = received
+            }
+            fun nextPage(): ActivityController<CampaignWebviewActivity>? {
+                until { shadowOf(activity).peekNextStartedActivity() != null }
+                return openedPage(activity).also { seen = received }
+            }
 
             println("-- callbacks, settings, init (a link followed before install opens after the delay)")
             sdk.onWithEventCallbackByJs(printing("event"))
@@ -84,32 +104,32 @@ class VelvatroExample {
             sdk.setAppUserByJs("u-1", "gold")
             service.followLink("https://localhost/campaign/welcome")
             sdk.autoInstanceByJs("project-1", "demo-app-key", "demo-secret")
-            settle(800)
-            println("deferred page: " + openedPage(activity)?.get()?.intent?.getStringExtra(CampaignWebviewActivity.EXTRA_URL))
+            println("deferred page: " + nextPage()?.get()?.intent?.getStringExtra(CampaignWebviewActivity.EXTRA_URL))
             sdk.loadDelayRedirectUrlByJs()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
             println("nothing more pending: " + (shadowOf(activity).nextStartedActivity == null))
 
             println("-- user and events (a boolean custom value is logged and left out)")
             sdk.setAppUserInfoByJs("u-1", "Ann", "https://localhost/a.png", utsArrayOf("vip"), "INV-9")
             sdk.loginByJs("u-1", "Ann", "https://localhost/a.png", utsArrayOf("vip"), "INV-9")
-            settle()
+            nextCallback()
             sdk.registerByJs("u-1", "Ann", "", utsArrayOf(), "INV-9")
-            settle()
+            nextCallback()
             sdk.codeSearchByJs("ABC123")
-            settle()
+            nextCallback()
+            println("scanned code's page: " + nextPage()?.get()?.intent?.getStringExtra(CampaignWebviewActivity.EXTRA_URL))
             val custom = UTSJSONObject()
             custom["item"] = "ticket"
             custom["price"] = 12.5
             custom["gift"] = true
             sdk.customEventByJs("purchase", custom)
-            settle()
+            nextCallback()
             sdk.logoutByJs()
-            settle()
+            nextCallback()
 
             println("-- a campaign page, its bridges called as the page would")
             sdk.loadUrlByJs("https://localhost/campaign/spring")
-            settle()
-            val page = openedPage(activity)!!
+            val page = nextPage()!!
             val common = "\"campaign_id\": \"c-1\", \"campaign_title\": \"Spring\", \"campaign_lang\": \"en\", \"campaign_url\": \"https://localhost/campaign/spring\", \"user\": \"u-1\""
             postMessage(page.get(), "velvatroPoints", "{$common, \"position\": 3}")
             postMessage(page.get(), "velvatroPoints", "{broken")
@@ -129,8 +149,7 @@ class VelvatroExample {
             sdk.setTitleSizeByJs(20)
             sdk.setLaunchCampaignDelayByJs(0)
             sdk.loadUrlByJs("https://localhost/campaign/night")
-            settle(50)
-            val night = openedPage(activity)!!.get()
+            val night = nextPage()!!.get()
             println("night page: orientation ${night.requestedOrientation}, title '" +
                     night.requireViewById<android.widget.TextView>(ai.velvatro.sdk.R.id.tvTitle).text + "'")
 

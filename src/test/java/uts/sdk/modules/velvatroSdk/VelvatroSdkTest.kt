@@ -5,9 +5,11 @@ import ai.velvatro.sdk.campaign.CampaignWebviewActivity
 import ai.velvatro.sdk.events.VelvaTroEvent
 import ai.velvatro.sdk.helpers.AppPrefHelper
 import ai.velvatro.sdk.request.response.EventResponse
+import ai.velvatro.sdk.utils.VelvaTroLogger
 import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.net.Uri
+import android.util.Log
 import android.view.View
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -27,10 +29,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import standin.velvatro.CampaignService
 import uts.sdk.modules.velvatroSdk.VelvatroExample.Companion.openedPage
 import uts.sdk.modules.velvatroSdk.VelvatroExample.Companion.postMessage
 import uts.sdk.modules.velvatroSdk.VelvatroExample.Companion.settle
+import uts.sdk.modules.velvatroSdk.VelvatroExample.Companion.until
 import javax.net.ssl.HttpsURLConnection
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,18 +62,13 @@ class VelvatroSdkTest {
         VelvaTro.Campaign.setLaunchCampaignDelay(0)
         VelvaTro.Campaign.setNightMode(false)
         VelvaTro.Campaign.setLang("")
+        VelvaTroLogger.enabled = false
     }
 
     @After
     fun tearDown() {
         UTSAndroid.application = null
         service.close()
-    }
-
-    /** Runs the looper until the condition holds (the first TLS handshake can take seconds). */
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition() && System.currentTimeMillis() < end) settle(20)
     }
 
     private fun init() {
@@ -120,6 +119,58 @@ class VelvatroSdkTest {
         sdk.codeSearchByJs("X")
         until { failures.isNotEmpty() }
         assertEquals(listOf("401 unknown app key"), failures)
+    }
+
+    @Test
+    fun enableLoggerWritesTheVerboseLog() {
+        AppPrefHelper.BASE_URL = service.baseUrl().replace("https:", "http:")
+        sdk.autoInstanceByJs("p-1", "key", "secret")
+        settle(100)
+        assertTrue(ShadowLog.getLogsForTag("VelvaTro").none { it.type == Log.VERBOSE })
+        sdk.enableLoggerByJs()
+        sdk.logoutByJs()
+        settle(100)
+        assertTrue(ShadowLog.getLogsForTag("VelvaTro").any { it.type == Log.VERBOSE })
+    }
+
+    @Test
+    fun profileAndModesGoWithTheRequests() {
+        init()
+        assertTrue(bodies("/register").single().contains("\"id_simple_mode\":false,\"simple_parameter_mode\":false"))
+        sdk.setIdSimpleModeByJs()
+        sdk.setSimpleParameterModeByJs()
+        sdk.setAppUserInfoByJs("u-3", "Bo", "a.png", utsArrayOf("new"), "INV-3")
+        until { bodies("/user").size == 2 }
+        val user = bodies("/user").last()
+        assertTrue(user, user.contains("\"nick_name\":\"Bo\",\"avatar\":\"a.png\",\"tags\":[\"new\"],\"invite_code\":\"INV-3\""))
+        assertTrue(user.contains("\"user_id\":\"u-3\""))
+        assertTrue(user.contains("\"id_simple_mode\":true,\"simple_parameter_mode\":true"))
+    }
+
+    @Test
+    fun registerMakesTheUserCurrentUntilLogout() {
+        init()
+        sdk.registerByJs("u-2", "Cy", "", utsArrayOf(), "INV-2")
+        sdk.logoutByJs()
+        sdk.customEventByJs("after", UTSJSONObject())
+        until { bodies("/event").size == 3 }
+        val events = bodies("/event")
+        assertTrue(events[0], events[0].contains("\"event\":\"register\"") && events[0].contains("\"user_id\":\"u-2\""))
+        assertTrue(events[1], events[1].contains("\"event\":\"logout\"") && events[1].contains("\"user_id\":\"u-2\""))
+        assertTrue(events[2], events[2].contains("\"user_id\":\"\""))
+    }
+
+    @Test
+    fun deferredLinkAndScannedCodesOpenTheirPages() {
+        service.followLink("https://localhost/c/deferred")
+        init()
+        until { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("https://localhost/c/deferred", shadowOf(activity).nextStartedActivity.getStringExtra(CampaignWebviewActivity.EXTRA_URL))
+        sdk.codeSearchByJs("")
+        sdk.codeSearchByJs("A1")
+        until { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(service.baseUrl() + "/campaign/A1", shadowOf(activity).nextStartedActivity.getStringExtra(CampaignWebviewActivity.EXTRA_URL))
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
