@@ -12,7 +12,7 @@ import android.widget.TextView;
 /**
  * A vertical bar filled from the bottom up to its progress (0 to 1). Dragging a finger sets the
  * progress from the finger's height, reporting it while moving and once more when the finger
- * lifts.
+ * lifts, and then closes the bar.
  */
 public class VerticalProgressLayout extends FrameLayout {
 
@@ -63,6 +63,7 @@ public class VerticalProgressLayout extends FrameLayout {
         if (onListener != null) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 onListener.onFingerUp(progress);
+                setVisibility(GONE);
             } else {
                 onListener.getProgress(progress);
             }

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -223,6 +224,15 @@ public class VideoPlayerTest {
         ImageView cover = view.findViewById(R.id.cover_image);
         player.setPoster(server.url("/poster.png"));
         assertTrue(idleUntil(() -> cover.getDrawable() != null, 10000));
+        assertPosterBeneathTheController(view, R.id.cover_image);
+    }
+
+    /** The poster lies above the video and beneath the controller, which shows over it. */
+    private static void assertPosterBeneathTheController(ViewGroup player, int cover) {
+        int video = player.indexOfChild(player.findViewById(com.google.android.exoplayer2.ui.R.id.exo_content_frame));
+        int poster = player.indexOfChild(player.findViewById(cover));
+        int controls = player.indexOfChild(player.findViewById(com.google.android.exoplayer2.ui.R.id.exo_controller));
+        assertTrue(video + " " + poster + " " + controls, 0 <= video && video < poster && poster < controls);
     }
 
     @Test
@@ -237,6 +247,9 @@ public class VideoPlayerTest {
         assertEquals(1f, view.getPlayer().getPlaybackParameters().speed, 0.001f);
         touch(bar, MotionEvent.ACTION_UP, 5, bar.getHeight() / 4f);
         assertEquals(1.5f, view.getPlayer().getPlaybackParameters().speed, 0.001f);
+        assertEquals(View.GONE, bar.getVisibility());
+        tap(R.id.btn_video_speed);
+        assertEquals(View.VISIBLE, bar.getVisibility());
 
         touch(bar, MotionEvent.ACTION_DOWN, 5, bar.getHeight());
         assertEquals("0.1倍速", bar.getTvProgress().getText().toString());
@@ -277,6 +290,7 @@ public class VideoPlayerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         CustomPlayerView full = dialog.findViewById(R.id.fullscreen_player_view);
+        assertPosterBeneathTheController(full, R.id.cover_image2);
         assertSame(exo, full.getPlayer());
         assertNull(view.getPlayer());
         assertTrue(events.contains("begin-fullscreen"));
