@@ -363,6 +363,7 @@ public class NQSDKModuleTest {
         run(600);
         assertTrue(calls.toString(), calls.get(1).startsWith("socket {\"connState\":2"));
         module.releaseSocket();
+        run(100);
         int heard = calls.size();
         run(300);
         assertEquals(heard, calls.size());

@@ -129,7 +129,7 @@ class VelvatroSdkTest {
         assertTrue(ShadowLog.getLogsForTag("VelvaTro").none { it.type == Log.VERBOSE })
         sdk.enableLoggerByJs()
         sdk.logoutByJs()
-        settle(100)
+        until { ShadowLog.getLogsForTag("VelvaTro").any { it.type == Log.VERBOSE } }
         assertTrue(ShadowLog.getLogsForTag("VelvaTro").any { it.type == Log.VERBOSE })
     }
 
