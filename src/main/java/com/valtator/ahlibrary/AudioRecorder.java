@@ -95,7 +95,6 @@ public class AudioRecorder implements IAudioRecorder {
 
     private void markFailed() {
         state = STATE_FAILED;
-        finishRecord();
     }
 
     private void startSubscription() {

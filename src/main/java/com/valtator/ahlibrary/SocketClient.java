@@ -14,7 +14,8 @@ import okio.ByteString;
 
 /**
  * The speech socket: one WebSocket at a time, audio out as binary frames or text, and JSON
- * SocketMsg frames in; a socket that was closed or replaced reports nothing more. Code 402 in a message means the speech time is used up.
+ * SocketMsg frames in. A socket that is closed or replaced reports its close at once and nothing
+ * more. Code 402 in a message means the speech time is used up.
  */
 class SocketClient {
     private static final SocketClient instance = new SocketClient();
@@ -62,8 +63,9 @@ class SocketClient {
 
             @Override
             public void onClosed(WebSocket socket, int code, String reason) {
-                MessageCallBack cb = callBackOf(socket);
-                if (cb != null) cb.onClose();
+                synchronized (SocketClient.this) {
+                    if (socket == webSocket) close();
+                }
             }
 
             @Override
@@ -90,6 +92,7 @@ class SocketClient {
         if (webSocket != null) {
             webSocket.close(1000, "close");
             webSocket = null;
+            if (callBack != null) callBack.onClose();
         }
     }
 

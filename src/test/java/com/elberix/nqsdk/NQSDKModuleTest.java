@@ -334,6 +334,11 @@ public class NQSDKModuleTest {
         assertTrue(recorder.isRecording());
         module.connectSocket(json("{}"), record("socket"));
         assertFalse(recorder.isRecording());
+        assertEquals("socket {\"connState\":3}", last());
+        calls.clear();
+        module.connectSocket(json("{fromId: 'dev', toId: 'peer', socketType: 'SINGLE'}"), record("socket"));
+        run(600);
+        assertTrue(calls.toString(), calls.get(1).startsWith("socket {\"connState\":2"));
     }
 
     @Test

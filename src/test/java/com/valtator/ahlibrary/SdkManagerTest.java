@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -47,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.ahlibrary.TranslationService;
 
@@ -352,6 +354,38 @@ public class SdkManagerTest {
     }
 
     @Test
+    public void zeroLengthReadEndsTheRecordingAndTheNextOneIsRecognised() throws Exception {
+        login();
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (reads.incrementAndGet() == 3) return 0;
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        sdk.startAsrAuto("zh", "en", asr);
+        Thread.sleep(700);
+        // The recorder's wait ignores interrupts, so the stop is bounded here rather than by a
+        // JUnit timeout.
+        Thread stop = new Thread(sdk::stopAsrAuto);
+        stop.start();
+        stop.join(5000);
+        assertFalse("stopAsrAuto hangs", stop.isAlive());
+        next();
+        sdk.startAsrAuto("zh", "en", asr);
+        Thread.sleep(700);
+        sdk.stopAsrAuto();
+        String result = next();
+        assertTrue(result, result.startsWith("zh: heard "));
+    }
+
+    @Test
     public void recognitionNeedsTheMicrophonePermission() throws Exception {
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         sdk.startAsrAuto("zh", "en", asr);
@@ -425,10 +459,12 @@ public class SdkManagerTest {
         sdk.connectSocket("dev-1", "", SocketType.SINGLE, socket("old"));
         assertEquals("old start true", next());
         sdk.connectSocket("dev-1", "", SocketType.SINGLE, socket("new"));
+        assertEquals("old close", next());
         assertEquals("new start true", next());
         sdk.sendSocketData("ok");
         assertEquals("new ok|true|1", next());
         sdk.closeSocket();
+        assertEquals("new close", next());
         sdk.sendSocketData("ok");
         assertNull(next(500));
 
@@ -436,6 +472,7 @@ public class SdkManagerTest {
         assertEquals("last start true", next());
         sdk.releaseSocket();
         sdk.sendSocketData("ok");
+        sdk.closeSocket();
         assertNull(next(500));
     }
 
