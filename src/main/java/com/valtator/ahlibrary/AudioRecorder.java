@@ -11,12 +11,13 @@ import io.reactivex.rxjava3.processors.PublishProcessor;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subscribers.DisposableSubscriber;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * States: IDLE, then STARTING (startRecord), then RECORDING (emitter). From there stop goes to
- * STOPPING through waitForStop, or a zero-length read goes to FAILED. onComplete returns it to
- * IDLE.
+ * STOPPING through waitForStop, or a read that returns no bytes goes to FAILED. onComplete, or
+ * onError, returns it to IDLE.
  */
 public class AudioRecorder implements IAudioRecorder {
     private static final int STATE_IDLE = 0;
@@ -66,8 +67,8 @@ public class AudioRecorder implements IAudioRecorder {
             if (state == STATE_STARTING) {
                 state = STATE_RECORDING;
             }
-            // The same buffer object is emitted on every read, so a listener that keeps it will
-            // see later reads overwrite it.
+            // Each read is emitted as a copy of the bytes it filled, so later reads do not
+            // overwrite a chunk that is still queued.
             buffer = new byte[bufferSize];
             audioRecord.startRecording();
             while (true) {
@@ -75,8 +76,9 @@ public class AudioRecorder implements IAudioRecorder {
                 // stop still ends it.
                 if (!paused.get()) {
                     int len = audioRecord.read(buffer, 0, bufferSize);
-                    emitter.onNext(buffer);
-                    if (len == 0) {
+                    if (len > 0) {
+                        emitter.onNext(Arrays.copyOf(buffer, len));
+                    } else {
                         markFailed();
                     }
                 }
@@ -115,6 +117,8 @@ public class AudioRecorder implements IAudioRecorder {
 
                     @Override
                     public void onError(Throwable t) {
+                        // A recorder that fails to open, start or read ends like a finished one.
+                        onComplete();
                     }
 
                     @Override

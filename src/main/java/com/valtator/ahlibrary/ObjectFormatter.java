@@ -4,11 +4,13 @@ import android.util.Log;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,8 +35,8 @@ public class ObjectFormatter {
 
     /** 给json文件内容转换格式提供的一个值 */
     private final String indent="    ";
-    /** 防止循环引用 */
-    private final List<Object> visited=new ArrayList<>();
+    /** 防止循环引用：只记当前路径上的对象，按同一对象判断 */
+    private final Set<Object> visited=Collections.newSetFromMap(new IdentityHashMap<>());
     /**
      * 格式化配置
      */
@@ -157,7 +159,7 @@ public class ObjectFormatter {
             String message = toPrettyString(arg);
             formatted[i] = message;
         }
-        return args.length != 0 ? String.format("",fmt, String.join(" ", formatted)) : fmt;
+        return args.length != 0 ? String.format(fmt, String.join(" ", formatted)) : fmt;
     }
 
     /**
@@ -169,7 +171,7 @@ public class ObjectFormatter {
      * @param value 对象值
      * @return 格式化后的字符串
      */
-    public String toPrettyString(Object value) {
+    public synchronized String toPrettyString(Object value) {
         StringBuilder sb = formatValue(value);
         visited.clear();
         String[] s = sb.toString().split("\n");
@@ -198,7 +200,7 @@ public class ObjectFormatter {
      * @return 格式化后的字符串
      */
     private StringBuilder formatObject(Object value) {
-        String canonicalName = value.getClass().getCanonicalName();
+        String canonicalName = value.getClass().getName();
         boolean isJavaOrAndroidOrKotlin = canonicalName.startsWith("android")
                 || canonicalName.startsWith("java") || canonicalName.startsWith("javax")
                 || canonicalName.startsWith("kotlin");
@@ -300,7 +302,13 @@ public class ObjectFormatter {
         } else if (value instanceof Map) {
             return formatWithCircularCheck(value, () -> formatMap((Map<?, ?>) value));
         } else if (value.getClass().isArray()) {
-            return formatWithCircularCheck(value, () -> formatCollection(Arrays.asList((Object[]) value)));
+            return formatWithCircularCheck(value, () -> {
+                List<Object> items = new ArrayList<>();
+                for (int i = 0; i < Array.getLength(value); i++) {
+                    items.add(Array.get(value, i));
+                }
+                return formatCollection(items);
+            });
         } else if (value instanceof String) {
             return formatString((String) value);
         } else if (value instanceof Throwable) {
@@ -413,7 +421,7 @@ public class ObjectFormatter {
      * @param collectorMap 收集字段的Map
      */
     private void collectFields(Object object, Class<?> clazz, Map<String, Object> collectorMap) {
-        String canonicalName = clazz.getCanonicalName();
+        String canonicalName = clazz.getName();
         // 切掉系统的
         boolean isJavaOrAndroidOrKotlin = canonicalName.startsWith("android")
                 || canonicalName.startsWith("java") || canonicalName.startsWith("javax")
@@ -425,7 +433,7 @@ public class ObjectFormatter {
         for (Field field : fields) {
             int modifiers = field.getModifiers();
             boolean isNative = Modifier.isNative(modifiers);
-            if (isNative) {
+            if (isNative || Modifier.isStatic(modifiers)) {
                 continue;
             }
             if (!field.isAccessible()) {
@@ -473,7 +481,11 @@ public class ObjectFormatter {
         } else {
             visited.add(value);
         }
-        return renderer.render();
+        try {
+            return renderer.render();
+        } finally {
+            visited.remove(value);
+        }
     }
     /**
      * 获取格式化配置构建器

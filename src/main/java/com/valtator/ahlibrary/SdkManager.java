@@ -17,6 +17,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -263,6 +264,7 @@ public class SdkManager {
                     if (sdkCallBack != null) {
                         sdkCallBack.onSdkError(300, "未检测到连接权限！", 0);
                     }
+                    return;
                 }
             } else if (Build.VERSION.SDK_INT <= 30) {
                 if (context.checkSelfPermission(
@@ -271,6 +273,7 @@ public class SdkManager {
                     if (sdkCallBack != null) {
                         sdkCallBack.onSdkError(300, "未检测到低版本所需的定位权限！", 0);
                     }
+                    return;
                 }
             }
             BluetoothController.getInstance().connect(device,
@@ -451,6 +454,7 @@ public class SdkManager {
                 // A non-2xx status is reported with the HTTP reason phrase, and the body is not
                 // read.
                 if (!response.isSuccessful()) {
+                    response.close();
                     ttsCallBack.onFailed(400, response.message());
                     return;
                 }
@@ -468,6 +472,8 @@ public class SdkManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ttsCallBack.onFailed(400, e.getMessage());
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -667,7 +673,7 @@ public class SdkManager {
                 } catch (Exception e) {
                     isLogining = false;
                     e.printStackTrace();
-                    sdkCallBack.onAuthResult(false, e.getMessage());
+                    if (sdkCallBack != null) sdkCallBack.onAuthResult(false, e.getMessage());
                 }
             }
 
@@ -686,7 +692,7 @@ public class SdkManager {
         } else {
             requestUrl = getCurrentUrl() + "/app-api/speech/p-synthesis";
         }
-        String query = requestUrl + "?content=" + s + "&language=" + lang + "&sex=" + ttsSex;
+        String query = requestUrl + "?content=" + Uri.encode(s) + "&language=" + lang + "&sex=" + ttsSex;
         // The logged query stops before the token parameter.
         Logger.instance.print("test", query);
         TtsPlayer.getInstance().play(query + "&token=" + SdkConfig.authToken);
@@ -706,7 +712,7 @@ public class SdkManager {
         // Needs a refresh token stored by an earlier login or sdkAuth. The request posts it as a
         // form field, and isExternal is left as it was, so the endpoint family does not change.
         if (TextUtils.isEmpty(SdkConfig.deviceId)) {
-            sdkCallBack.onSdkError(400, "refreshToken=null", 0);
+            if (sdkCallBack != null) sdkCallBack.onSdkError(400, "refreshToken=null", 0);
             return;
         }
         Map<String, String> params = new HashMap();
@@ -746,7 +752,7 @@ public class SdkManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    sdkCallBack.onAuthResult(false, e.getMessage());
+                    if (sdkCallBack != null) sdkCallBack.onAuthResult(false, e.getMessage());
                 }
             }
         });
@@ -756,12 +762,13 @@ public class SdkManager {
      * 释放sdk
      */
     public void release() {
-        // Tears down in order: Bluetooth, then the recorder listener, the callback, the
+        // Tears down in order: Bluetooth, then the recorder and its listener, the callback, the
         // recognition session, TTS, pending timeouts, the cached dictionary and the socket. init
         // must run again before recording.
         BluetoothController.getInstance().release();
         if (audioRecorder != null) {
             audioRecorder.clearListener();
+            audioRecorder.finishRecord();
             audioRecorder = null;
         }
         if (sdkCallBack != null) {
@@ -820,7 +827,7 @@ public class SdkManager {
     public void sdkAuth(String sdkId, String sdkSecret, String sign, String ts) {
         SdkAuthReq req = new SdkAuthReq(sdkId, sdkSecret);
         if (isAuthing) {
-            sdkCallBack.onSdkError(400, "正在认证...", 0);
+            if (sdkCallBack != null) sdkCallBack.onSdkError(400, "正在认证...", 0);
             return;
         }
         Logger.instance.logEvent("SdkAuth", sdkId);
@@ -872,7 +879,7 @@ public class SdkManager {
                 } catch (Exception e) {
                     isAuthing = false;
                     e.printStackTrace();
-                    sdkCallBack.onAuthResult(false, e.getMessage());
+                    if (sdkCallBack != null) sdkCallBack.onAuthResult(false, e.getMessage());
                 }
             }
         });
@@ -983,8 +990,8 @@ public class SdkManager {
      * 开始单一语音识别 单一翻译
      */
     public void startAsrSingle(String lang, ASRCallback asrCallback) {
-        // Unlike startAsrAuto, this does not stop an earlier session first; it only replaces the
-        // recordByteThread reference.
+        // Stops any previous session and cancels its timeout, as startAsrAuto does.
+        stopAsrSingle();
         TtsPlayer.getInstance().stop();
         int result = context.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
         if (result == PackageManager.PERMISSION_GRANTED) {
@@ -1156,6 +1163,9 @@ public class SdkManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (nmtCallBack != null) {
+                        nmtCallBack.onFailed(400, e.getMessage());
+                    }
                 }
             }
 
@@ -1234,6 +1244,9 @@ public class SdkManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (nmtCallBack != null) {
+                        nmtCallBack.onFailed(400, e.getMessage());
+                    }
                 }
             }
 

@@ -5,8 +5,8 @@ package com.valtator.ahlibrary;
  */
 class SharedInstances {
 
-    private static TaskExecutor smallPool;
-    private static TaskExecutor largePool;
+    private static volatile TaskExecutor smallPool;
+    private static volatile TaskExecutor largePool;
 
     public SharedInstances() {}
 

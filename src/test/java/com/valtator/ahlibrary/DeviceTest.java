@@ -117,7 +117,7 @@ public class DeviceTest {
     }
 
     @Test
-    public void bluetoothOffIsAnSdkError() {
+    public void bluetoothOffOrNoConnectPermissionIsAnSdkError() {
         List<String> errors = new ArrayList<>();
         sdk.setSdkCallBack(new SdkCallBack() {
             @Override
@@ -136,6 +136,11 @@ public class DeviceTest {
         shadowOf(adapter).setEnabled(false);
         sdk.connectDevice(device, false);
         assertEquals(List.of("100 未打开蓝牙！"), errors);
+        assertTrue(events.isEmpty());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        sdk.connectDevice(device, false);
+        assertEquals(List.of("100 未打开蓝牙！", "300 未检测到连接权限！"), errors);
         assertTrue(events.isEmpty());
     }
 

@@ -44,12 +44,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import standin.ahlibrary.TranslationService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -328,6 +332,9 @@ public class SdkManagerTest {
         MediaPlayer player = (MediaPlayer) field.get(TtsPlayer.getInstance());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         assertEquals(500, player.getDuration());
+        sdk.playWithMediaPlay("salt&pepper", "en", LangVoice.MAN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(1100, ((MediaPlayer) field.get(TtsPlayer.getInstance())).getDuration());
     }
 
     @Test
@@ -355,12 +362,24 @@ public class SdkManagerTest {
 
     @Test
     public void zeroLengthReadEndsTheRecordingAndTheNextOneIsRecognised() throws Exception {
+        failedReadEndsTheRecordingAndTheNextOneIsRecognised(false);
+    }
+
+    @Test
+    public void failingMicrophoneEndsTheRecordingAndTheNextOneIsRecognised() throws Exception {
+        failedReadEndsTheRecordingAndTheNextOneIsRecognised(true);
+    }
+
+    private void failedReadEndsTheRecordingAndTheNextOneIsRecognised(boolean throwing) throws Exception {
         login();
         AtomicInteger reads = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                if (reads.incrementAndGet() == 3) return 0;
+                if (reads.incrementAndGet() == 3) {
+                    if (throwing) throw new IllegalStateException("microphone busy");
+                    return 0;
+                }
                 try {
                     Thread.sleep(size / 32);
                 } catch (InterruptedException e) {
@@ -383,6 +402,93 @@ public class SdkManagerTest {
         sdk.stopAsrAuto();
         String result = next();
         assertTrue(result, result.startsWith("zh: heard "));
+    }
+
+    @Test
+    public void eachRecordedChunkKeepsItsOwnBytes() throws Exception {
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (byte) reads.incrementAndGet());
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        List<byte[]> chunks = new CopyOnWriteArrayList<>();
+        AudioRecorder recorder = new AudioRecorder(new AudioRecorder.AudioRecorderListener() {
+            @Override
+            public void onRecording(byte[] buffer) {
+                chunks.add(buffer);
+            }
+
+            @Override
+            public void onFinishRecord() {
+            }
+        });
+        recorder.startRecord();
+        while (chunks.size() < 5) Thread.sleep(1);
+        recorder.finishRecord();
+        for (int i = 1; i < chunks.size(); i++) assertEquals((byte) (chunks.get(i - 1)[0] + 1), chunks.get(i)[0]);
+    }
+
+    @Test
+    public void releaseStopsTheMicrophone() throws Exception {
+        login();
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                reads.incrementAndGet();
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        sdk.startAsrAuto("zh", "en", asr);
+        Thread.sleep(300);
+        sdk.release();
+        int heard = reads.get();
+        Thread.sleep(300);
+        assertEquals(heard, reads.get());
+    }
+
+    @Test
+    public void aSecondSingleRecognitionEndsTheFirstAndKeepsItsOwnTimeout() throws Exception {
+        login();
+        Speech.speakIntoMicrophone();
+        sdk.startAsrSingle("en", asr);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        sdk.startAsrSingle("de", asr);
+        String result = next();
+        assertTrue(result, result.startsWith("en: heard "));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(next(500));
+        sdk.stopAsrSingle();
+        result = next();
+        assertTrue(result, result.startsWith("de: heard "));
+    }
+
+    @Test
+    public void unreadableTranslationsAreReportedAsFailures() throws Exception {
+        try (MockWebServer broken = new MockWebServer()) {
+            broken.enqueue(new MockResponse().setBody("<html>busy</html>"));
+            broken.enqueue(new MockResponse().setBody(""));
+            sdk.setUrlTypeAndUrls(UrlType.RELEASE, broken.url("").toString(), "http://127.0.0.1:1");
+            sdk.transText("a", "en", "fr", nmt);
+            assertTrue(next().startsWith("failed 400 "));
+            sdk.transText("a", "en", "fr", true, nmt);
+            assertTrue(next().startsWith("failed 400 "));
+        }
     }
 
     @Test
