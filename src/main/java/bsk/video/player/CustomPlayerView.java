@@ -77,13 +77,15 @@ public class CustomPlayerView extends PlayerView {
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
 
-                // On release the zoom snaps to 2 if it ended above 1, else 1, but only the stored
-                // factor changes; the surface keeps its last pinch scale until the next onScale.
+                // On release the zoom snaps to 2 if it ended above 1, else 1, and the surface takes
+                // the snapped scale.
                 if (scaleFactor > 1){
                     scaleFactor = 2;
                 }else{
                     scaleFactor = 1;
                 }
+                getVideoSurfaceView().setScaleX(scaleFactor);
+                getVideoSurfaceView().setScaleY(scaleFactor);
                 if (onScaleChangeListener != null) {
                     onScaleChangeListener.onScaleEnd(scaleFactor);
                 }

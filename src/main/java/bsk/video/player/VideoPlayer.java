@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -46,6 +45,7 @@ import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class VideoPlayer extends UniComponent<CustomPlayerView> {
@@ -168,6 +168,8 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
                         // again. This Handler binds to the calling thread's looper, not the
                         // main-looper field handler.
                         new Handler().postDelayed(() -> {
+                            // release() may have run during the delay.
+                            if (player == null) return;
                             long duration = player.getDuration();
                             Map<String, Object> map = new HashMap<>();
                             Map<String, Object> detailMap = new HashMap<>();
@@ -180,10 +182,10 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
                             // 在此处执行推迟的操作
                             if (finishProgress != 0) {
                                 player.seekTo(finishProgress);
-                                initTime = true;
                             }
+                            initTime = true;
                             // currentRate of 0 means no rate was ever set through the "rate"
-                            // property, so the player keeps its own speed.
+                            // property or the speed bar, so the player keeps its own speed.
                             if (currentRate != 0) {
                                 rate(currentRate);
                             }
@@ -279,11 +281,9 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
         VerticalProgressLayout vpLayout = customPlayerView.findViewById(R.id.vp_layout);
 
         customPlayerView.findViewById(R.id.btn_fullscreen).setOnClickListener(v -> {
-            // The current screen rotation picks the action: landscape (90 or 270) means exit,
-            // anything else means enter. This follows the device's actual rotation, not whether
-            // the dialog is showing.
-            int screenRotation = getScreenRotation();
-            if (screenRotation == Surface.ROTATION_90 || screenRotation == Surface.ROTATION_270) {
+            // The showing full-screen dialog picks the action: its button exits, the inline one
+            // enters, whatever the screen's rotation.
+            if (fullScreenDialog != null && fullScreenDialog.isShowing()) {
                 exitFullscreen();
             } else {
                 enterFullscreen();
@@ -353,17 +353,18 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
             @SuppressLint("SetTextI18n")
             @Override
             public void getProgress(float progress) {
-                // String.format uses the default locale, so on locales with a comma decimal
-                // separator Float.parseFloat will throw here.
-                float player_speed = Float.parseFloat(String.format("%.1f", progress * 2));
+                // Rounded in Locale.US, so the text always has the decimal point that parseFloat
+                // reads.
+                float player_speed = Float.parseFloat(String.format(Locale.US, "%.1f", progress * 2));
                 if (player_speed == 0) player_speed = (float) 0.1;
                 vpLayout.getTvProgress().setText(player_speed + "倍速");
             }
 
             @Override
             public void onFingerUp(float progress) {
-                float player_speed = Float.parseFloat(String.format("%.1f", progress * 2));
+                float player_speed = Float.parseFloat(String.format(Locale.US, "%.1f", progress * 2));
                 if (player_speed == 0) player_speed = (float) 0.1;
+                currentRate = player_speed;
                 player.setPlaybackParameters(new PlaybackParameters(player_speed));
             }
         });
@@ -460,10 +461,10 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
 
     @UniJSMethod()
     public void seek(HashMap<String, Object> options) {
-        // Seeks are ignored until a resolution switch has restored a saved position. "time" is in
-        // seconds and must be an Integer, or the cast throws.
+        // Seeks are ignored until the first stream is ready. "time" is in whole seconds; a
+        // fractional number is cut to its whole part.
         if(initTime){
-            int time = (int) options.get("time");
+            int time = ((Number) options.get("time")).intValue();
             player.seekTo(time * 1000);
         }
 
@@ -557,8 +558,8 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
     @UniComponentProp(name = "source")
     public void setSource(HashMap<String, String> options) {
 
-        // Entries are appended without clearing, so setting "source" again adds duplicates. The
-        // map's order decides the list order.
+        // Setting "source" again replaces the list. The map's order decides the list order.
+        resolutions.clear();
         for (HashMap.Entry<String, String> entry : options.entrySet()) {
             resolutions.add(new Resolution(entry.getKey(), entry.getValue()));
         }
@@ -599,6 +600,9 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
     @UniComponentProp(name = "poster")
     public void setPoster(String poster) {
         Glide.with(getContext()).load(poster).into(coverImage);
+        if (coverImage2 != null) {
+            Glide.with(getContext()).load(poster).into(coverImage2);
+        }
         this.poster = poster;
     }
 
@@ -620,8 +624,8 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
 
 
     public void showDialog(){
-        // The dialog and its views are built once and reused, so the poster for coverImage2 is
-        // only loaded on that first build.
+        // The dialog and its views are built once and reused; setPoster loads later posters into
+        // coverImage2.
         if (fullScreenDialog == null){
             fullScreenDialog = new Dialog(getContext(), R.style.FullScreenDialogTheme);
             View fullScreenView = LayoutInflater.from(getContext()).inflate(R.layout.fullscreen_player_view, null);
@@ -645,8 +649,10 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
         fullScreenDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                fullScreenDialog.dismiss();
-                exitFullscreen();
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    fullScreenDialog.dismiss();
+                    exitFullscreen();
+                }
                 return false;
             }
         });

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
@@ -49,6 +52,7 @@ public class VideoPlayerTest {
     private CustomPlayerView view;
     private final List<String> events = new ArrayList<>();
     private final List<Map<String, Object>> payloads = new ArrayList<>();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +71,7 @@ public class VideoPlayerTest {
 
     @After
     public void tearDown() {
+        Locale.setDefault(locale);
         server.close();
     }
 
@@ -183,13 +188,14 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void seekIsIgnoredUntilASwitchRestoredThePosition() throws Exception {
+    public void seekWaitsForTheStreamAndASwitchRestoresThePosition() throws Exception {
         setSource();
         player.setCurrent("720p");
-        awaitEvent("ready-to-play");
         player.seek(new HashMap<>(Map.of("time", 1)));
-        idleUntil(() -> false, 100);
         assertEquals(0, view.getPlayer().getCurrentPosition());
+        awaitEvent("ready-to-play");
+        player.seek(new HashMap<>(Map.of("time", 1.0)));
+        assertEquals(1000, view.getPlayer().getCurrentPosition());
 
         player.currentTime(1);
         events.clear();
@@ -237,6 +243,7 @@ public class VideoPlayerTest {
 
     @Test
     public void speedBarSetsThePlaybackSpeed() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
         tap(R.id.btn_video_speed);
         VerticalProgressLayout bar = view.findViewById(R.id.vp_layout);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -247,6 +254,7 @@ public class VideoPlayerTest {
         assertEquals(1f, view.getPlayer().getPlaybackParameters().speed, 0.001f);
         touch(bar, MotionEvent.ACTION_UP, 5, bar.getHeight() / 4f);
         assertEquals(1.5f, view.getPlayer().getPlaybackParameters().speed, 0.001f);
+        assertEquals(1.5f, callbackValue(player::getRate));
         assertEquals(View.GONE, bar.getVisibility());
         tap(R.id.btn_video_speed);
         assertEquals(View.VISIBLE, bar.getVisibility());
@@ -260,11 +268,13 @@ public class VideoPlayerTest {
     @Test
     public void resolutionListSwitchesTheStream() throws Exception {
         setSource();
+        setSource();
         player.setCurrent("720p");
         awaitEvent("ready-to-play");
         tap(R.id.btn_set);
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_fbl).getVisibility());
         RecyclerView list = view.findViewById(R.id.rv_fbl);
+        assertEquals(2, list.getAdapter().getItemCount());
         idleUntil(() -> list.getChildCount() == 2, 2000);
         assertEquals("480p", ((TextView) list.getChildAt(1)).getText().toString());
 
@@ -286,6 +296,7 @@ public class VideoPlayerTest {
     @Test
     public void fullScreenButtonMovesThePlayerToADialogAndBack() {
         Player exo = view.getPlayer();
+        shadowOf(view.getContext().getDisplay()).setRotation(Surface.ROTATION_90);
         tap(R.id.btn_fullscreen);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -294,13 +305,23 @@ public class VideoPlayerTest {
         assertSame(exo, full.getPlayer());
         assertNull(view.getPlayer());
         assertTrue(events.contains("begin-fullscreen"));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(dialog.isShowing());
 
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertNull(full.getPlayer());
         assertSame(exo, view.getPlayer());
-        assertTrue(events.contains("end-fullscreen"));
+        assertEquals(1, events.stream().filter("end-fullscreen"::equals).count());
+
+        tap(R.id.btn_fullscreen);
+        full.findViewById(R.id.btn_fullscreen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertSame(exo, view.getPlayer());
     }
 
     @Test
@@ -313,9 +334,12 @@ public class VideoPlayerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, props, near, 0, 0, 1, 1, 0, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, near, 0, 0, 1, 1, 0, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 2, props, far, 0, 0, 1, 1, 0, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, far, 0, 0, 1, 1, 0, 0, 0, 0));
+        MotionEvent.PointerCoords[] farther = {coords(0, 0), coords(300, 300)};
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 25, MotionEvent.ACTION_MOVE, 2, props, farther, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, farther, 0, 0, 1, 1, 0, 0, 0, 0));
         assertTrue(events.contains("video-scale-fill"));
         assertTrue(events.contains("video-scale-accept"));
+        assertEquals(2f, view.getVideoSurfaceView().getScaleX(), 0.001f);
     }
 
     private static MotionEvent.PointerCoords coords(float x, float y) {
@@ -329,9 +353,11 @@ public class VideoPlayerTest {
     public void releaseFreesThePlayer() throws Exception {
         setSource();
         player.setCurrent("720p");
-        awaitEvent("ready-to-play");
         Player exo = view.getPlayer();
+        assertTrue(idleUntil(() -> exo.getPlaybackState() == Player.STATE_READY, 10000));
         player.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(events.contains("ready-to-play"));
         assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
         assertEquals(0, exo.getMediaItemCount());
     }
