@@ -2127,9 +2127,9 @@ public class NERtcModule<T> extends UniModule {
             List list = new ArrayList();
             for (NERtcNetworkQualityInfo item : qualityArray) {
                 Map i = new HashMap();
-                // The user ID is cast to int for JS, while userStringID keeps the full long value
-                // as a decimal string.
-                i.put("userID", (int) item.userId);
+                // The user ID goes out as the same long the other events send, and userStringID
+                // as its decimal string.
+                i.put("userID", item.userId);
                 i.put("userStringID", String.valueOf(item.userId));
                 i.put("upStatus", item.upStatus);
                 i.put("downStatus", item.downStatus);
