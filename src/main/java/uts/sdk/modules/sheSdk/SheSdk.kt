@@ -33,6 +33,8 @@ abstract class SheSdk : IShekSdk {
         fun startStream(requrl: String, token: String, callbackFunc: UTSCallback): Unit {
             try {
                 val url = URL(requrl)
+                // A stream that was never ended is dropped before its handles are replaced.
+                connection?.disconnect()
                 connection = url.openConnection() as HttpURLConnection
                 connection?.requestMethod = "POST"
                 connection?.setRequestProperty("Content-Type", "application/octet-stream")
@@ -63,8 +65,8 @@ abstract class SheSdk : IShekSdk {
                 bufferedOutputStream?.let { stream ->
                     val byteBuffer = ByteBuffer.allocate(data.length.toInt())
                     for (b in data) {
-                        // values are parsed from their decimal text, so non-byte values throw
-                        byteBuffer.put(java.lang.Byte.valueOf(b.toString(10)))
+                        // each value keeps its low 8 bits, so 0..255 and -128..127 both fit
+                        byteBuffer.put(b.toInt().toByte())
                     }
                     stream.write(byteBuffer.array())
                     // Flushing after every chunk pushes the data to the connection immediately
@@ -80,6 +82,14 @@ abstract class SheSdk : IShekSdk {
          * 结束流式处理
          */
         fun endStream(callbackFunc: UTSCallback): Unit {
+            // The stream's handles are taken here and the shared ones cleared, so a startStream
+            // that follows at once keeps its own connection while this one finishes.
+            val connection = this.connection
+            val outputStream = this.outputStream
+            val bufferedOutputStream = this.bufferedOutputStream
+            this.bufferedOutputStream = null
+            this.connection = null
+            this.outputStream = null
             // Reading the response code blocks until the server replies, so this work runs on the
             // io dispatcher rather than on the caller's thread.
             UTSAndroid.getDispatcher("io").async {
@@ -94,32 +104,30 @@ abstract class SheSdk : IShekSdk {
                         if (responseCode == HttpURLConnection.HTTP_OK) {
                             val reader = BufferedReader(InputStreamReader(connection?.inputStream))
                             var responseBody = ""
-                            var line = reader.readLine() ?: ""
-                            // Reading stops at the first empty line or at end of stream, and line
-                            // breaks are not kept; for example "a\n\nb" yields "a".
-                            while (line.length > 0) {
+                            var line = reader.readLine()
+                            // Reading runs to the end of the stream, and the lines are joined with
+                            // "\n"; for example "a\n\nb" yields "a\n\nb".
+                            while (line != null) {
                                 responseBody += line
-                                line = reader.readLine() ?: ""
+                                line = reader.readLine()
+                                if (line != null) responseBody += "\n"
                             }
                             reader.close()
                             callbackFunc.invoke(responseBody)
                         } else {
-                            // Non-200 responses only log, and the callback is never invoked.
+                            // As with a failed start, the callback receives a Throwable.
                             console.log("Request failed with response code: ${responseCode}")
+                            callbackFunc.invoke(Exception("Request failed with response code: ${responseCode}"))
                         }
-                        bufferedOutputStream = null
-                        connection = null
-                        outputStream = null
                     } else {
                         console.log("Stream not started")
                     }
                 } catch (e: Throwable) {
                     console.log("Error ending stream: ${e.message}")
+                    callbackFunc.invoke(e)
                 } finally {
-                    // This runs on every path, including when an error is thrown before the fields
-                    // are reset.
+                    // This runs on every path, including when an error is thrown.
                     connection?.disconnect()
-                    connection = null
                 }
             }
         }

@@ -88,24 +88,35 @@ class SheSdkTest {
     }
 
     @Test
-    fun chunkOutsideByteRangeIsNotSent() {
+    fun unsignedByteValuesAreSent() {
         SheSdkByJs.startStreamByJs(url(), "tok", callback)
         SheSdkByJs.sendChunkByJs(utsArrayOf<Number>(200))
         SheSdkByJs.sendChunkByJs(utsArrayOf<Number>(5))
         SheSdkByJs.endStreamByJs(callback)
         waitFor { received.isNotEmpty() }
-        assertTrue(console.toString().contains("Error sending chunk"))
-        assertEquals(listOf("tok:5"), received)
+        assertEquals(listOf("tok:-56,5"), received)
     }
 
     @Test
-    fun errorStatusOnlyLogs() {
+    fun errorStatusReachesTheCallback() {
         status = 500
         SheSdkByJs.startStreamByJs(url(), "tok", callback)
         SheSdkByJs.endStreamByJs(callback)
-        waitFor { console.toString().contains("response code") }
+        waitFor { received.isNotEmpty() }
         assertTrue(console.toString().contains("Request failed with response code: 500"))
-        assertTrue(received.isEmpty())
+        assertEquals("Request failed with response code: 500", (received.single() as Throwable).message)
+    }
+
+    @Test
+    fun aStreamStartedRightAfterAnEndIsItsOwn() {
+        SheSdkByJs.startStreamByJs(url(), "one", callback)
+        SheSdkByJs.sendChunkByJs(utsArrayOf<Number>(1))
+        SheSdkByJs.endStreamByJs(callback)
+        SheSdkByJs.startStreamByJs(url(), "two", callback)
+        SheSdkByJs.sendChunkByJs(utsArrayOf<Number>(2))
+        SheSdkByJs.endStreamByJs(callback)
+        waitFor { received.size == 2 }
+        assertEquals(setOf("one:1", "two:2"), received.toSet())
     }
 
     @Test
