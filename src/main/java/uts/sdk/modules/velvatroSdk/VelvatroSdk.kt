@@ -32,9 +32,10 @@ abstract class VelvatroSdk: IVelvatroSdk {
                 // instance being created.
                 VelvaTro.setSDKType("uni-app");
                 VelvaTro.setIsPlugin();
-                // The current userID is passed at init, so a setAppUser call made before
-                // autoInstance is carried into the SDK here.
+                // The current userID is passed at init, and a level cached by setAppUser before
+                // autoInstance is sent right after it, so that call is carried into the SDK here.
                 VelvaTro.autoInstance(UTSAndroid.getAppContext() as Application, projectID, appKey, appSecret, userID);
+                if (userLevel.isNotEmpty()) VelvaTro.setAppUser(userID, userLevel);
                 // Replays profile data cached by setAppUserInfo, login or register before init,
                 // since those only reach the SDK directly once the flag is true.
                 VelvaTro.setAppUserInfo(userID, nickName, avatar, tags.toTypedArray(), inviteCode);
@@ -51,8 +52,7 @@ abstract class VelvatroSdk: IVelvatroSdk {
         fun setAppUser(userID: String,userLevel: String) {
             this.userID = userID;
             this.userLevel = userLevel;
-            // Before init the values are only cached; autoInstance later sends userID, but
-            // userLevel is not replayed there.
+            // Before init the values are only cached, and autoInstance sends them.
             if(velvatroSDKIsInit) {
                 VelvaTro.setAppUser(this.userID,this.userLevel);
             }

@@ -59,6 +59,7 @@ class VelvatroSdkTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(service.clientSocketFactory())
         AppPrefHelper.BASE_URL = service.baseUrl()
         VelvatroSdk.velvatroSDKIsInit = false
+        VelvatroSdk.userLevel = ""
         VelvaTro.Campaign.setLaunchCampaignDelay(0)
         VelvaTro.Campaign.setNightMode(false)
         VelvaTro.Campaign.setLang("")
@@ -89,6 +90,8 @@ class VelvatroSdkTest {
         assertEquals(1, bodies("/register").size)
         assertTrue(bodies("/register")[0].contains("\"user_id\":\"u-7\""))
         assertEquals(1, bodies("/session").size)
+        until { bodies("/user").any { it.contains("gold") } }
+        assertTrue(bodies("/user").any { it.contains("\"user_level\":\"gold\"") })
         sdk.setAppUserByJs("u-8", "silver")
         until { bodies("/user").any { it.contains("silver") } }
         assertTrue(bodies("/user").last().contains("\"user_level\":\"silver\""))
@@ -292,6 +295,7 @@ class VelvatroSdkTest {
         UTSAndroid.activity = null
         service.followLink("https://localhost/c/deferred")
         init()
+        until { VelvaTro.Campaign.pendingRedirectUrl != null }
         UTSAndroid.activity = activity
         sdk.setLaunchCampaignDelayByJs(200)
         sdk.loadDelayRedirectUrlByJs()
