@@ -16,6 +16,7 @@ import io.reactivex.rxjava3.processors.PublishProcessor;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subscribers.DisposableSubscriber;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -63,12 +64,13 @@ public class MyAudioRecorder implements IAudioRecorder{
                 // While paused, the loop keeps spinning without reading and only checks the state.
                 if (!mIsPaused.get()) {
                     int operationState = audioRecord.read(mRecordBuffer, 0, bufferSize);
-                    // The same array is emitted on every pass and overwritten by the next read. A
-                    // consumer that keeps a buffer beyond onRecording will see later audio in it.
-                    emitter.onNext(mRecordBuffer);
-                    // A zero-byte read is treated as failure. This moves the state away from BUSY,
-                    // so the loop stops.
-                    if (operationState == 0) {
+                    // Each read is emitted as a copy of the bytes it filled, so the next read does
+                    // not overwrite a chunk that is still queued. A read that returns no bytes or
+                    // an error code is treated as failure. This moves the state away from BUSY, so
+                    // the loop stops.
+                    if (operationState > 0) {
+                        emitter.onNext(Arrays.copyOf(mRecordBuffer, operationState));
+                    } else {
                         onRecordFailure();
                     }
                 }
@@ -111,7 +113,8 @@ public class MyAudioRecorder implements IAudioRecorder{
 
                     @Override
                     public void onError(Throwable t) {
-
+                        // A recorder that fails to open, start or read ends like a finished one.
+                        onComplete();
                     }
 
                     @Override

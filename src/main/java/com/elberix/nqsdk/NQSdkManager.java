@@ -183,9 +183,10 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
      * 连接socket
      */
     public void connectSocket(String socketUrl, String deviceNo, String socketType, UniJSCallback callback) {
+        boolean started = isStartSocket;
         // A socket is already marked as started, so this call only stops recording and closes the
         // socket. socketUrl, deviceNo, socketType and callback are ignored on this path.
-        if (isStartSocket) {
+        if (started) {
             audioRecorder.finishRecord();
             SdkManager.getInstance().closeSocket();
         } else {
@@ -245,6 +246,7 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
                 public void onClose() {
                     Log.i(TAG, "onClose");
                     isSocketSuccess = false;
+                    isStartSocket = false;
                     JSONObject object = new JSONObject();
                     try {
                         object.put("connState", 3);
@@ -262,6 +264,7 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
                 public void onError(String s) {
                     Log.e(TAG, "onError");
                     isSocketSuccess = false;
+                    isStartSocket = false;
                     JSONObject object = new JSONObject();
                     try {
                         object.put("connState", 4);
@@ -282,9 +285,9 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
             });
         }
         // connectSocket works as a toggle. The first call opens the socket and the next call
-        // closes it, whatever arguments it gets. closeSocket() resets the flag, so the call after
-        // that opens again.
-        isStartSocket = !isStartSocket;
+        // closes it, whatever arguments it gets. closeSocket(), and a socket that closes or fails
+        // by itself, reset the flag, so the call after that opens again.
+        isStartSocket = !started;
 
     }
 
@@ -946,11 +949,14 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
 
     private boolean nqDeviceBonding = false;
 
-    // Each call registers the same receiver instance on the stored Activity. Without an Activity,
-    // no broadcasts are received at all.
+    private Activity receiverActivity;
+
+    // The receiver is registered once on each stored Activity. Without an Activity, no broadcasts
+    // are received at all.
     private void registerReceiver() {
-        if (mActivity == null)
+        if (mActivity == null || receiverActivity == mActivity)
             return;
+        receiverActivity = mActivity;
         final IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
@@ -1556,6 +1562,12 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
     }
 
     private void nqDeviceCreateBond(BluetoothPeripheral onlineBondDevice) {
+        // An already bonded device gets no bond broadcast, so it is connected here as the receiver
+        // would after bonding.
+        if (onlineBondDevice.device.getBondState() == BluetoothDevice.BOND_BONDED) {
+            SdkManager.getInstance().connectDevice(onlineBondDevice.device, true);
+            return;
+        }
         nqDeviceBonding = true;
         // createBond() only starts bonding. The result arrives later as ACTION_BOND_STATE_CHANGED,
         // where the nqDeviceBonding flag set above lets the receiver connect or report bleState 7.

@@ -33,9 +33,11 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -242,6 +244,20 @@ public class NQSDKModuleTest {
         module.connectSpecifiedBle(json("{uuid: '02:11:22:33:44:55'}"), record("specified"));
         run(100);
         assertEquals("specified {\"deviceType\":2,\"bleState\":2,\"uuid\":\"02:11:22:33:44:55\",\"mac\":\"02:11:22:33:44:55\"}", last());
+        Object receiver = field(NQSdkManager.getInstance(), "broadcastReceiver");
+        assertEquals(1, shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver == receiver).count());
+    }
+
+    @Test
+    public void aBondedDeviceFoundByNameConnectsAtOnce() throws Exception {
+        new JtPen("C0:00:00:00:00:05", "Speak Freely 5", true).advertise(false);
+        new TranslatorDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:00:00:00:00:05"));
+        module.startScanBleDevices(record("scan"));
+        run(100);
+        module.connectScanBle(json("{uuid: 'C0:00:00:00:00:05'}"), record("ble"));
+        run(100);
+        assertEquals("C0:00:00:00:00:05", SdkManager.getInstance().getConnectMac());
     }
 
     @Test
@@ -339,6 +355,70 @@ public class NQSDKModuleTest {
         module.connectSocket(json("{fromId: 'dev', toId: 'peer', socketType: 'SINGLE'}"), record("socket"));
         run(600);
         assertTrue(calls.toString(), calls.get(1).startsWith("socket {\"connState\":2"));
+    }
+
+    @Test
+    public void aSocketThatFailedOpensAgainOnTheNextCall() throws Exception {
+        JSONObject options = json("{fromId: 'dev', toId: 'peer', socketType: 'SINGLE'}");
+        module.connectSocket(options, record("socket"));
+        run(300);
+        assertTrue(calls.toString(), last().startsWith("socket {\"connState\":4"));
+        auth();
+        calls.clear();
+        module.connectSocket(options, record("socket"));
+        run(600);
+        assertTrue(calls.toString(), calls.contains("socket {\"connState\":1}"));
+    }
+
+    /** A recorder whose chunks are kept, reading a microphone that numbers its reads. */
+    private MyAudioRecorder recorder(List<byte[]> chunks, int throwOnRead) {
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (reads.incrementAndGet() == throwOnRead) throw new IllegalStateException("microphone busy");
+                Arrays.fill(data, offset, offset + size, (byte) reads.get());
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        return new MyAudioRecorder(new MyAudioRecorder.AudioRecorderListener() {
+            @Override
+            public void onRecording(byte[] recordBuffer) {
+                chunks.add(recordBuffer);
+            }
+
+            @Override
+            public void onFinishRecord() {
+            }
+        });
+    }
+
+    @Test
+    public void eachRecordedChunkKeepsItsOwnBytes() throws Exception {
+        List<byte[]> chunks = new CopyOnWriteArrayList<>();
+        MyAudioRecorder recorder = recorder(chunks, -1);
+        recorder.startRecord();
+        while (chunks.size() < 5) Thread.sleep(1);
+        recorder.finishRecord();
+        for (int i = 1; i < chunks.size(); i++) assertEquals((byte) (chunks.get(i - 1)[0] + 1), chunks.get(i)[0]);
+    }
+
+    @Test
+    public void aMicrophoneThatFailsLetsTheRecorderStartAgain() throws Exception {
+        List<byte[]> chunks = new CopyOnWriteArrayList<>();
+        MyAudioRecorder recorder = recorder(chunks, 1);
+        recorder.startRecord();
+        for (int i = 0; i < 500 && recorder.isRecording(); i++) Thread.sleep(10);
+        assertFalse(recorder.isRecording());
+        recorder.startRecord();
+        for (int i = 0; i < 500 && chunks.isEmpty(); i++) Thread.sleep(10);
+        recorder.finishRecord();
+        assertFalse(chunks.isEmpty());
     }
 
     @Test
