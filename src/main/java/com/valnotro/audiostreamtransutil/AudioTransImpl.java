@@ -11,6 +11,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.taobao.weex.common.WXModule;
 
+import java.util.Arrays;
+
 /**
  * The recorder reads audio on its own thread through run(). bit is passed to AudioRecord as the
  * format constant; the default 2 equals AudioFormat.ENCODING_PCM_16BIT.
@@ -137,7 +139,10 @@ public class AudioTransImpl extends  WXModule implements Runnable
                 int length = audioRecordInstance.read(mData, 0, bufferSize/2 );
                 AudioTransHandle.ProjectLog("录音read此次数组大小:"+length);
 
-                // streamCallBack always gets the whole array; length is only logged.
+                // A negative length is an error code, which ends the recording. Otherwise
+                // streamCallBack gets the bytes this read filled.
+                if (length < 0) break;
+                if (length < mData.length) mData = Arrays.copyOf(mData, length);
                 AudioTransHandle.streamCallBack(mData);
 
                 // A new array is made after each send, so the next read does not overwrite the
