@@ -51,6 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -479,7 +480,7 @@ public class SdkManagerTest {
     }
 
     @Test
-    public void unreadableTranslationsAreReportedAsFailures() throws Exception {
+    public void unreadableAnswersAreReportedAsFailuresWithoutACrash() throws Exception {
         try (MockWebServer broken = new MockWebServer()) {
             broken.enqueue(new MockResponse().setBody("<html>busy</html>"));
             broken.enqueue(new MockResponse().setBody(""));
@@ -488,6 +489,20 @@ public class SdkManagerTest {
             assertTrue(next().startsWith("failed 400 "));
             sdk.transText("a", "en", "fr", true, nmt);
             assertTrue(next().startsWith("failed 400 "));
+
+            broken.enqueue(new MockResponse().setBody("<html>busy</html>"));
+            AtomicReference<Throwable> crash = new AtomicReference<>();
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+            try {
+                sdk.setSdkCallBack(null);
+                sdk.login(MAC, "salt", HASH);
+                broken.takeRequest(5, TimeUnit.SECONDS);
+                Thread.sleep(300);
+                assertNull(crash.get());
+            } finally {
+                Thread.setDefaultUncaughtExceptionHandler(handler);
+            }
         }
     }
 
