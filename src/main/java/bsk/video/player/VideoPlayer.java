@@ -7,14 +7,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -247,24 +244,6 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
 
         return playerView;
     }
-
-    private int getScreenRotation() {
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Display display = getContext().getDisplay();
-            if (display != null) {
-                return display.getRotation();
-            }
-        } else {
-            WindowManager windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-            return windowManager.getDefaultDisplay().getRotation();
-        }
-
-        // 如果无法获取屏幕方向，则返回默认值（Surface.ROTATION_0）
-        return 0;
-
-    }
-
 
     private void initControl (CustomPlayerView customPlayerView){
 
