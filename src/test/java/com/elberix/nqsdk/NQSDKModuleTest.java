@@ -20,6 +20,7 @@ import android.provider.Settings;
 import com.alibaba.fastjson.JSONObject;
 import com.elberix.nqsdk.jt.JTSdkManager;
 import com.valtator.ahlibrary.SdkManager;
+import com.valtator.ahlibrary.Speech;
 import com.valtator.ahlibrary.entity.UrlType;
 
 import org.junit.After;
@@ -28,17 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
@@ -372,20 +370,7 @@ public class NQSDKModuleTest {
 
     /** A recorder whose chunks are kept, reading a microphone that numbers its reads. */
     private MyAudioRecorder recorder(List<byte[]> chunks, int throwOnRead) {
-        AtomicInteger reads = new AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                if (reads.incrementAndGet() == throwOnRead) throw new IllegalStateException("microphone busy");
-                Arrays.fill(data, offset, offset + size, (byte) reads.get());
-                try {
-                    Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        Speech.numberedMicrophone(throwOnRead, true);
         return new MyAudioRecorder(new MyAudioRecorder.AudioRecorderListener() {
             @Override
             public void onRecording(byte[] recordBuffer) {
@@ -424,19 +409,7 @@ public class NQSDKModuleTest {
     @Test
     public void closeReleaseAndRecordAgainAfterAFailedRead() throws Exception {
         auth();
-        AtomicBoolean failed = new AtomicBoolean();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                if (!failed.getAndSet(true)) return 0;
-                try {
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        Speech.numberedMicrophone(1, false);
         JSONObject options = json("{fromId: 'dev', toId: 'peer', socketType: 'SINGLE'}");
         module.connectSocket(options, record("socket"));
         run(300);

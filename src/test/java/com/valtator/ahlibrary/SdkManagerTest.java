@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -44,7 +43,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -373,22 +371,7 @@ public class SdkManagerTest {
 
     private void failedReadEndsTheRecordingAndTheNextOneIsRecognised(boolean throwing) throws Exception {
         login();
-        AtomicInteger reads = new AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                if (reads.incrementAndGet() == 3) {
-                    if (throwing) throw new IllegalStateException("microphone busy");
-                    return 0;
-                }
-                try {
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        Speech.numberedMicrophone(3, throwing);
         sdk.startAsrAuto("zh", "en", asr);
         Thread.sleep(700);
         // The recorder's wait ignores interrupts, so the stop is bounded here rather than by a
@@ -407,19 +390,7 @@ public class SdkManagerTest {
 
     @Test
     public void eachRecordedChunkKeepsItsOwnBytes() throws Exception {
-        AtomicInteger reads = new AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                Arrays.fill(data, offset, offset + size, (byte) reads.incrementAndGet());
-                try {
-                    Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        Speech.numberedMicrophone(-1, false);
         List<byte[]> chunks = new CopyOnWriteArrayList<>();
         AudioRecorder recorder = new AudioRecorder(new AudioRecorder.AudioRecorderListener() {
             @Override
@@ -440,19 +411,7 @@ public class SdkManagerTest {
     @Test
     public void releaseStopsTheMicrophone() throws Exception {
         login();
-        AtomicInteger reads = new AtomicInteger();
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                reads.incrementAndGet();
-                try {
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        AtomicInteger reads = Speech.numberedMicrophone(-1, false);
         sdk.startAsrAuto("zh", "en", asr);
         Thread.sleep(300);
         sdk.release();

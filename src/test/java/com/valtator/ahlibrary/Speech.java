@@ -11,12 +11,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The sound around the example and tests: a voice at the microphone in real time, and media
  * players that take the length of what they play from the loopback service.
  */
-class Speech {
+public class Speech {
     /** The microphone hears a 200 Hz tone, delivered at 16 kHz 16-bit mono pace. */
     static void speakIntoMicrophone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -37,6 +39,32 @@ class Speech {
                 return size;
             }
         });
+    }
+
+    /**
+     * The microphone at the same pace fills each read with the read's number, counted in the
+     * returned counter. Read number failingRead returns no bytes, or throws when throwing.
+     */
+    public static AtomicInteger numberedMicrophone(int failingRead, boolean throwing) {
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                int read = reads.incrementAndGet();
+                if (read == failingRead) {
+                    if (throwing) throw new IllegalStateException("microphone busy");
+                    return 0;
+                }
+                Arrays.fill(data, offset, offset + size, (byte) read);
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        return reads;
     }
 
     /** A media player prepares when it fetched its URL, lasting as long as the WAV it got. */
