@@ -18,7 +18,7 @@ import java.nio.ByteBuffer
  * All state lives in the companion object, so only one stream can be open at a time, and a new
  * startStream replaces the previous handles.
  */
-abstract class SheSdk : IShekSdk {
+abstract class SheSdk : ISheSdk {
 
     companion object {
 

@@ -7,7 +7,7 @@ import io.dcloud.uts.UTSCallback
  * Streaming contract: startStream opens the request, sendChunk writes bytes, and endStream
  * finishes and delivers the response through its callback.
  */
-interface IShekSdk {
+interface ISheSdk {
 
     /**
      * 开始流式处理
