@@ -5,7 +5,6 @@ import ai.velvatro.sdk.utils.VelvaTroLogger
 import android.content.Context
 import android.content.Intent
 import android.webkit.JavascriptInterface
-import kotlin.jvm.java
 
 /**
  * Exposed to page JavaScript; postMessage ignores the message text and only triggers the login
@@ -23,7 +22,6 @@ class LinkLoginListener(var context: Context) {
                     context,
                     VelvaTro.loginActivity?.java
                 )
-                val campaignWebviewActivity = (context is CampaignWebviewActivity)
                 context.startActivity(intent)
             } catch (exception: Exception) {
                 // A failed launch is only logged, so the page gets no error back.

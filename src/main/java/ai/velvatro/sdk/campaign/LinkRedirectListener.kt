@@ -27,7 +27,7 @@ class LinkRedirectListener(var context: Context) {
         var rewardInfo: RewardInfoProperties? = null
         // Set only when a JSONException aborts parsing; the callback below still fires either way,
         // with whatever was read before the failure.
-        var compareException: JSONException? = null
+        var parseException: JSONException? = null
 
         try {
             val jsonObject = JSONObject(message)
@@ -66,12 +66,12 @@ class LinkRedirectListener(var context: Context) {
             }
 
         } catch (e: JSONException) {
-            compareException = e;
+            parseException = e;
         }
 
         // Fields parsed before a failure are kept; the rest stay at their defaults.
-        if(compareException != null) {
-            VelvaTroLogger.w("Parsing link redirect listener content is occurs exception." + compareException.message)
+        if(parseException != null) {
+            VelvaTroLogger.w("Parsing link redirect listener content is occurs exception." + parseException.message)
         }
 
         val listenerProperties: ListenerRedirectProperties = ListenerRedirectProperties()

@@ -49,7 +49,7 @@ class NetworkInterfaceUrlConnection(
                 TrafficStats.setThreadStatsTag(102)
             }
 
-            val targetUrl: URL = URL(url)
+            val targetUrl = URL(url)
             // The cast only succeeds for https URLs.
             connection = targetUrl.openConnection() as HttpsURLConnection
             connection.connectTimeout = connectTimeout
@@ -87,8 +87,7 @@ class NetworkInterfaceUrlConnection(
                 return doPost(url, payload, retryTimes + 1)
             }
 
-            val response: VelvaTroNetworkResponse
-            response = try {
+            val response = try {
                 // On a non-200 status the error stream is read if there is one. Otherwise the
                 // input stream is read.
                 if (responseCode != HttpURLConnection.HTTP_OK && connection.errorStream != null)

@@ -30,7 +30,7 @@ class RedirectResponseData : UTSJSONObject {
         this.appUrl = properties.appUrl
         // With no rewardInfo, both rewardTitle and kvData stay null, so callers must treat every
         // reward field as optional, never as empty.
-        this.rewardTitle = properties.rewardInfo?.geTitle()
+        this.rewardTitle = properties.rewardInfo?.title
         this.kvData = properties.rewardInfo?.kvData
     }
 

@@ -10,7 +10,7 @@ public class RewardInfoProperties {
     private String title = "";
     private List<LinkDataProperties> kvData;
 
-    public String geTitle() {
+    public String getTitle() {
         return title;
     }
 
