@@ -239,7 +239,7 @@ public class NERtcModule<T> extends UniModule {
         if (isOpen) {
             // The same observer instance is registered each time. Passing null detaches it and
             // stops the stats events.
-            NERtcEx.getInstance().setStatsObserver(NERtcStatsObserver);
+            NERtcEx.getInstance().setStatsObserver(statsObserver);
         } else {
             NERtcEx.getInstance().setStatsObserver(null);
         }
@@ -1942,7 +1942,7 @@ public class NERtcModule<T> extends UniModule {
      * Builds the stats maps for JS and is registered through setStatsObserver. Each callback turns
      * null input into an empty-string event.
      */
-    private final NERtcStatsObserver NERtcStatsObserver = new NERtcStatsObserver() {
+    private final NERtcStatsObserver statsObserver = new NERtcStatsObserver() {
         @Override
         public void onRtcStats(NERtcStats stats) {
             // A null stats object is reported as an empty string, so JS always receives one
