@@ -112,7 +112,7 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
     private long fingerMoveTime = 0L;
 
 
-    public static final float GESTURE_RESPONSE_VIEW_WIGHT_PERCENT = 0.8F;
+    public static final float GESTURE_RESPONSE_VIEW_WIDTH_PERCENT = 0.8F;
 
 
     private PlayerControlView controlView;
@@ -326,7 +326,7 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
         });
         // 倍速调节，进度 0~1 对应 0~2 倍速
         float speed = player.getPlaybackParameters().speed;
-        vpLayout.setProgress(speed / 2);
+        vpLayout.setProgress(speed / MAX_PLAY_SPEED);
         vpLayout.getTvProgress().setText(String.format("%.1f", speed) + "倍速");
         vpLayout.setOnListener(new VerticalProgressLayout.OnListener() {
             @SuppressLint("SetTextI18n")
@@ -334,15 +334,15 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
             public void getProgress(float progress) {
                 // Rounded in Locale.US, so the text always has the decimal point that parseFloat
                 // reads.
-                float player_speed = Float.parseFloat(String.format(Locale.US, "%.1f", progress * 2));
-                if (player_speed == 0) player_speed = (float) 0.1;
+                float player_speed = Float.parseFloat(String.format(Locale.US, "%.1f", progress * MAX_PLAY_SPEED));
+                if (player_speed == 0) player_speed = 0.1f;
                 vpLayout.getTvProgress().setText(player_speed + "倍速");
             }
 
             @Override
             public void onFingerUp(float progress) {
-                float player_speed = Float.parseFloat(String.format(Locale.US, "%.1f", progress * 2));
-                if (player_speed == 0) player_speed = (float) 0.1;
+                float player_speed = Float.parseFloat(String.format(Locale.US, "%.1f", progress * MAX_PLAY_SPEED));
+                if (player_speed == 0) player_speed = 0.1f;
                 currentRate = player_speed;
                 player.setPlaybackParameters(new PlaybackParameters(player_speed));
             }
@@ -400,17 +400,17 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
     private void updateProgressBar() {
         long duration = player != null ? player.getDuration() : 0;
         long position = player != null ? player.getCurrentPosition() : 0;
-        int bufferedPosition = (int) position;
+        int currentPosition = (int) position;
 
 
         Map<String, Object> map = new HashMap<>();
         Map<String, Object> detailMap = new HashMap<>();
 
-        detailMap.put("current", bufferedPosition / 1000);
+        detailMap.put("current", currentPosition / 1000);
         detailMap.put("duration", duration / 1000);
         map.put("detail", detailMap);
         fireEvent("playing", map);
-        currentProgress = bufferedPosition;
+        currentProgress = currentPosition;
 
         // 如果视频仍在播放，则100毫秒后再次触发更新进度条的操作
         if (player != null && player.isPlaying()) {
@@ -422,7 +422,7 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
             };
             // A new Runnable is posted on every call, so if two loops start, both keep running
             // until playback stops.
-            handler.postDelayed(updateProgressRunnable, 100);
+            handler.postDelayed(updateProgressRunnable, DEF_TIME);
         }
 
     }
@@ -500,12 +500,11 @@ public class VideoPlayer extends UniComponent<CustomPlayerView> {
         }
         if (url.isEmpty()) return;
         player.stop();
-        this.finishProgress = this.currentProgress;;
+        this.finishProgress = this.currentProgress;
         // 在这里执行播放器相关的逻辑
         player.setPlayWhenReady(false);
-        String videoUrl = url;
         DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
-        MediaItem mediaItem = MediaItem.fromUri(videoUrl);
+        MediaItem mediaItem = MediaItem.fromUri(url);
 
         // Every source is loaded as HLS, whatever the URL.
         HlsMediaSource mediaSource = new HlsMediaSource.Factory(httpDataSourceFactory)
