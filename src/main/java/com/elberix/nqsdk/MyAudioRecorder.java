@@ -63,13 +63,13 @@ public class MyAudioRecorder implements IAudioRecorder{
             while (true) {
                 // While paused, the loop keeps spinning without reading and only checks the state.
                 if (!mIsPaused.get()) {
-                    int operationState = audioRecord.read(mRecordBuffer, 0, bufferSize);
+                    int readLength = audioRecord.read(mRecordBuffer, 0, bufferSize);
                     // Each read is emitted as a copy of the bytes it filled, so the next read does
                     // not overwrite a chunk that is still queued. A read that returns no bytes or
                     // an error code is treated as failure. This moves the state away from BUSY, so
                     // the loop stops.
-                    if (operationState > 0) {
-                        emitter.onNext(Arrays.copyOf(mRecordBuffer, operationState));
+                    if (readLength > 0) {
+                        emitter.onNext(Arrays.copyOf(mRecordBuffer, readLength));
                     } else {
                         onRecordFailure();
                     }

@@ -304,7 +304,7 @@ public class NQSDKModule extends UniModule {
             // Any nonzero number turns Find My on, so "2" also counts as on. A missing value
             // counts as off.
             int isOpen = (isOpenStr != null) ? Integer.parseInt(isOpenStr) : 0;
-            NQSdkManager.getInstance().setFindMySwitch(isOpen == 0 ? false : true, callback);
+            NQSdkManager.getInstance().setFindMySwitch(isOpen != 0, callback);
         } catch (NumberFormatException e) {
             // 处理转换错误
             Log.e(TAG, e.toString());
@@ -318,7 +318,7 @@ public class NQSDKModule extends UniModule {
             String isPlayStr = options.getString("isPlay");
             // Only exactly 1 enables audio, so "2" counts as off here, unlike setFindMySwitch.
             int isPlay = (isPlayStr != null) ? Integer.parseInt(isPlayStr) : 0;
-            NQSdkManager.getInstance().setAudioSwitch(isPlay == 1 ? true : false, callback);
+            NQSdkManager.getInstance().setAudioSwitch(isPlay == 1, callback);
         } catch (NumberFormatException e) {
             // 处理转换错误
             Log.e(TAG, e.toString());

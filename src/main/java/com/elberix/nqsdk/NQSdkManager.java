@@ -126,14 +126,14 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
     public void setSdkCallBack(UniJSCallback callback) {
         SdkManager.getInstance().setSdkCallBack(new SdkCallBack() {
             @Override
-            public void onAuthResult(boolean b, String s) {
-                Log.i("TAG", "授权回调 onAuthResult b = " + (b == true ? "成功" : "失败") + " +s = " + s);
+            public void onAuthResult(boolean success, String msg) {
+                Log.i("TAG", "授权回调 onAuthResult success = " + (success ? "成功" : "失败") + " +msg = " + msg);
                 JSONObject object = new JSONObject();
                 try {
                     // authState is 1 for success and 0 for failure. onSdkError uses 2 on the same
                     // callback.
-                    object.put("authState", b == true ? 1 : 0);
-                    object.put("authStateCode", s);
+                    object.put("authState", success == true ? 1 : 0);
+                    object.put("authStateCode", msg);
                     callback.invokeAndKeepAlive(object);
                 } catch (Exception e) {
                     // Failures while building or sending the result are rethrown unchecked on the
@@ -143,25 +143,25 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
             }
 
             @Override
-            public void onDictResult(int i, String s, DictResp dictResp) {
-                Log.i(TAG, "onDictResult  i=" + i + " s =" + s);
+            public void onDictResult(int code, String msg, DictResp dictResp) {
+                Log.i(TAG, "onDictResult  code=" + code + " msg =" + msg);
 
             }
 
             /**
              * sdk 自己无法处理的异常信息
-             * @param i error code 异常code
+             * @param code error code 异常code
              * @param err error msg 异常code 对应的信息
              * @param detailCode 详细code
              */
             @Override
-            public void onSdkError(int i, String err, int detailCode) {
-                Log.e(TAG, "onSdkError code = " + i +" msg = "+ err + " i = " + detailCode);
+            public void onSdkError(int code, String err, int detailCode) {
+                Log.e(TAG, "onSdkError code = " + code +" msg = "+ err + " detailCode = " + detailCode);
                 JSONObject object = new JSONObject();
                 try {
                     object.put("authState", 2);
                     object.put("authStateMessage", err);
-                    object.put("authStateCode", i);
+                    object.put("authStateCode", code);
                     callback.invokeAndKeepAlive(object);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
@@ -182,10 +182,10 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
     /**
      * 连接socket
      */
-    public void connectSocket(String socketUrl, String deviceNo, String socketType, UniJSCallback callback) {
+    public void connectSocket(String fromId, String toId, String socketType, UniJSCallback callback) {
         boolean started = isStartSocket;
         // A socket is already marked as started, so this call only stops recording and closes the
-        // socket. socketUrl, deviceNo, socketType and callback are ignored on this path.
+        // socket. fromId, toId, socketType and callback are ignored on this path.
         if (started) {
             audioRecorder.finishRecord();
             SdkManager.getInstance().closeSocket();
@@ -193,27 +193,27 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
             // SocketType子类
             SocketType type = getSocketType(socketType);
 
-            SdkManager.getInstance().connectSocket(socketUrl, deviceNo, type, new MessageCallBack() {
+            SdkManager.getInstance().connectSocket(fromId, toId, type, new MessageCallBack() {
 
                 /**
                  * 连接回调
-                 * @param b true 连接成功，false 不成功
-                 * @param l
+                 * @param success true 连接成功，false 不成功
+                 * @param elapsed
                  */
                 @Override
-                public void onStart(boolean b, long l) {
+                public void onStart(boolean success, long elapsed) {
                     // onClose and onError clear this flag, which stops onRecording from forwarding
                     // audio. The recorder itself keeps running until finishRecord() is called.
-                    isSocketSuccess = b;
-                    // Recording starts even when b is false. Audio only reaches the socket while
+                    isSocketSuccess = success;
+                    // Recording starts even when success is false. Audio only reaches the socket while
                     // isSocketSuccess is true, and that is set just above.
                     audioRecorder.startRecord();
-                    Log.i(TAG, "connectSocketonStart b=" + b + " l = " + l);
+                    Log.i(TAG, "connectSocketonStart success=" + success + " elapsed = " + elapsed);
                     JSONObject object = new JSONObject();
                     try {
                         // connState values on this callback are 1 for connected, 0 for a failed
                         // start, 2 for a message, 3 for closed and 4 for an error.
-                        object.put("connState", b == true ? 1 : 0);
+                        object.put("connState", success ? 1 : 0);
                         callback.invokeAndKeepAlive(object);
                     } catch (Exception e) {
                         throw new RuntimeException(e);
@@ -258,17 +258,17 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
 
                 /**
                  * socket异常
-                 * @param s 返回异常原因
+                 * @param error 返回异常原因
                  */
                 @Override
-                public void onError(String s) {
+                public void onError(String error) {
                     Log.e(TAG, "onError");
                     isSocketSuccess = false;
                     isStartSocket = false;
                     JSONObject object = new JSONObject();
                     try {
                         object.put("connState", 4);
-                        object.put("errMsg", s);
+                        object.put("errMsg", error);
                         callback.invokeAndKeepAlive(object);
                     } catch (Exception e) {
                         throw new RuntimeException(e);
@@ -491,16 +491,16 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
      * 按键回调
      */
     @Override
-    public void onKeyEvent(int i) {
-        OperationListener.super.onKeyEvent(i);
-        Log.i(TAG, "onKeyEvent key i = " + i);
+    public void onKeyEvent(int keyCode) {
+        OperationListener.super.onKeyEvent(keyCode);
+        Log.i(TAG, "onKeyEvent key keyCode = " + keyCode);
         // On the SdkManager key path, 1 maps to bleState 10 and 0 maps to 11. Other values are
         // only logged.
-        if (i == 1) {
+        if (keyCode == 1) {
             JSONObject object = new JSONObject();
             object.put("bleState", 10);
             mBluetoothCallback.invokeAndKeepAlive(object);
-        } else if (i == 0) {
+        } else if (keyCode == 0) {
             JSONObject object = new JSONObject();
             object.put("bleState", 11);
             mBluetoothCallback.invokeAndKeepAlive(object);
@@ -527,12 +527,12 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
     private UniJSCallback mBatteryCallback;
 
     @Override
-    public void onElectricityLevel(int i) {
-        Log.i(TAG, "onElectricityLevel 电量为" + i + "%");
+    public void onElectricityLevel(int electricity) {
+        Log.i(TAG, "onElectricityLevel 电量为" + electricity + "%");
         if (mBatteryCallback != null) {
             JSONObject object = new JSONObject();
             object.put("state", 1);
-            object.put("battery", i);
+            object.put("battery", electricity);
             mBatteryCallback.invoke(object);
             // The battery callback fires once and is then cleared. Level reports with no pending
             // request are only logged. A new request before the answer replaces the older
@@ -543,12 +543,12 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
 
     /**
      * 鉴权回调
-     * @param b true或false
+     * @param authResult true或false
      */
     @Override
-    public void onAuth(boolean b) {
-        OperationListener.super.onAuth(b);
-        Log.i(TAG, "setBluetoothListener onAuth b = " + b);
+    public void onAuth(boolean authResult) {
+        OperationListener.super.onAuth(authResult);
+        Log.i(TAG, "setBluetoothListener onAuth authResult = " + authResult);
     }
 
     /**
@@ -557,13 +557,13 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
     private UniJSCallback mSetSleepTimeCallback;
 
     @Override
-    public void onSleepTimeResult(Boolean aBoolean) {
-        Log.i(TAG, "onSleepTimeResult 休眠时间设置" + (aBoolean == true ? "成功" : "失败"));
+    public void onSleepTimeResult(Boolean result) {
+        Log.i(TAG, "onSleepTimeResult 休眠时间设置" + (result ? "成功" : "失败"));
         if (mSetSleepTimeCallback != null) {
             JSONObject object = new JSONObject();
             // A null Boolean would throw here when unboxed. The overload above always passes a
             // non-null value.
-            object.put("state", aBoolean ? 1 : 0);
+            object.put("state", result ? 1 : 0);
             mSetSleepTimeCallback.invoke(object);
             // The callback is one-shot, like the other query callbacks. A second set request
             // before the answer overwrites the first callback.
@@ -572,10 +572,10 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
     }
 
     @Override
-    public void onSleepTimeResult(boolean b) {
+    public void onSleepTimeResult(boolean result) {
         // The primitive overload delegates to the boxed one, so both SDK paths share the same
         // one-shot handling.
-        onSleepTimeResult(Boolean.valueOf(b));
+        onSleepTimeResult(Boolean.valueOf(result));
     }
 
     /**
@@ -584,12 +584,12 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
     private UniJSCallback mGetSleepTimeCallback;
 
     @Override
-    public void onReadSleepTime(int i) {
-        Log.i(TAG, "onReadSleepTime 休眠时间为" + i + "分钟");
+    public void onReadSleepTime(int sleepTime) {
+        Log.i(TAG, "onReadSleepTime 休眠时间为" + sleepTime + "分钟");
         if (mGetSleepTimeCallback != null) {
             JSONObject object = new JSONObject();
             object.put("state", 1);
-            object.put("time", i);
+            object.put("time", sleepTime);
             mGetSleepTimeCallback.invoke(object);
             mGetSleepTimeCallback = null;
         }
@@ -685,13 +685,13 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
         SdkManager.getInstance().startAsrAuto(mFromId, mToId, new ASRCallback() {
             // success的回调两个值分别为语音识别结果和检测到的语言标识
             @Override
-            public void onSuccess(String recongzer, String taskId) {
-                Log.i(TAG, "startAutoRecognize startAsrAuto onSuccess recongzer = " + recongzer + " taskId = " + taskId);
+            public void onSuccess(String content, String lang) {
+                Log.i(TAG, "startAutoRecognize startAsrAuto onSuccess content = " + content + " lang = " + lang);
                 if (mBluetoothCallback != null) {
                     JSONObject object = new JSONObject();
                     object.put("bleState", 21);
-                    object.put("detect", taskId);
-                    object.put("content", recongzer);
+                    object.put("detect", lang);
+                    object.put("content", content);
                     mBluetoothCallback.invokeAndKeepAlive(object);
                 }
 
@@ -699,9 +699,9 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
                 // language equals mToId, the target is mFromId; for any other detected language,
                 // the target is mToId. With the defaults "36" and "9", detecting "9" translates to
                 // "36", and detecting "36" translates to "9".
-                String mTargetId = taskId.equals(mToId) ? mFromId : mToId;
+                String targetId = lang.equals(mToId) ? mFromId : mToId;
                 //翻译后
-                transText(recongzer, taskId, mTargetId);
+                transText(content, lang, targetId);
             }
 
             // 语音识别失败，会推送错误code和msg
@@ -801,8 +801,8 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
         }
     });
 
-    private void playContent(String str, String detect) {
-        SdkManager.getInstance().getTtsData(str, detect, mLangVoice, new TTSCallBack() {
+    private void playContent(String text, String detect) {
+        SdkManager.getInstance().getTtsData(text, detect, mLangVoice, new TTSCallBack() {
             //返回tts
             @Override
             public void onSuccess(byte[] bytes) {
@@ -896,7 +896,7 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
                     // The adapter's connection state is read through reflection on its declared
                     // getConnectionState method. Any failure returns -1, which matches neither
                     // branch, so nothing is reported.
-                    int state = showBondedDevice(bluetoothAdapter);
+                    int state = getAdapterConnectionState(bluetoothAdapter);
                     if (state == BluetoothA2dp.STATE_CONNECTED) {
                         BluetoothDevice bluetoothDevice = getBluetoothDevice(intent);
                         JSONObject object = new JSONObject();
@@ -988,13 +988,13 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
      */
     private boolean isUsableDevice(BluetoothDevice device) {
         String deviceName = device.getName();
-        String deviceAdress = device.getAddress();
+        String deviceAddress = device.getAddress();
         if (deviceName != null && !TextUtils.isEmpty(deviceName)) {
             if (deviceName.startsWith("Aicard") || deviceName.startsWith("Ai card") || deviceName.startsWith("Ai-") || deviceName.startsWith("Speak Freely")) {
                 // Devices with a matching name and an address that starts with "02" or "03" count
                 // as SdkManager devices. The same name prefixes with any other address are left to
                 // the isElbeRixBleDevice check below.
-                if (deviceAdress != null && (deviceAdress.startsWith("02") || deviceAdress.startsWith("03"))) {
+                if (deviceAddress != null && (deviceAddress.startsWith("02") || deviceAddress.startsWith("03"))) {
                     return true;
                 }
             }
@@ -1012,9 +1012,9 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
             return false;
         }
         String deviceName = device.getName();
-        String deviceAdress = device.getAddress();
-        boolean elbeRixBleDevice = isElbeRixBleDevice(deviceName, deviceAdress);
-        Timber.i("deviceName(%s) address(%s) elbeRixBleDevice(%s)", deviceName, deviceAdress, elbeRixBleDevice);
+        String deviceAddress = device.getAddress();
+        boolean elbeRixBleDevice = isElbeRixBleDevice(deviceName, deviceAddress);
+        Timber.i("deviceName(%s) address(%s) elbeRixBleDevice(%s)", deviceName, deviceAddress, elbeRixBleDevice);
         return elbeRixBleDevice;
     }
 
@@ -1035,7 +1035,7 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
         return false;
     }
 
-    private int showBondedDevice(BluetoothAdapter bluetoothAdapter) {
+    private int getAdapterConnectionState(BluetoothAdapter bluetoothAdapter) {
         int state;
         try {
             // getDeclaredMethod only searches the runtime class of the adapter, and setAccessible
@@ -1078,17 +1078,17 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
             // The list holds only bonded devices that pass both the usable-device and the
             // JTSdkManager isMatch filters. Name and uuid come from the device name and MAC
             // address.
-            List<JSONObject> deices = new ArrayList<>(onlineBondDeviceList.size());
+            List<JSONObject> devices = new ArrayList<>(onlineBondDeviceList.size());
             for (BluetoothDevice device : onlineBondDeviceList){
                 JSONObject jsonObject1 = new JSONObject();
                 jsonObject1.put("name",device.getName());
                 jsonObject1.put("uuid",device.getAddress());
-                deices.add(jsonObject1);
+                devices.add(jsonObject1);
                 Log.i(TAG, "name = " + device.getName() + " uuid = " + device.getAddress());
             }
             JSONObject object = new JSONObject();
             object.put("code", 1);
-            object.put("devices", deices);
+            object.put("devices", devices);
             callback.invokeAndKeepAlive(object);
         } else {
             Log.i(TAG, "connectBluetooth 设备没有蓝牙适配器或蓝牙适配器未启用");
@@ -1124,22 +1124,22 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
         setBluetoothListener();
         registerReceiver();
         List<BluetoothDevice> bondedDevices = getBondedDevices();
-        BluetoothDevice finedBluetoothDevice = null;
+        BluetoothDevice foundBluetoothDevice = null;
         if (uuid != null) {
             for (BluetoothDevice bluetoothDevice : bondedDevices) {
                 // The uuid is compared with the MAC address of usable bonded devices only.
                 // Unbonded devices are never found here.
                 if (uuid.equals(bluetoothDevice.getAddress())) {
-                    finedBluetoothDevice = bluetoothDevice;
+                    foundBluetoothDevice = bluetoothDevice;
                     break;
                 }
             }
         }
-        if (finedBluetoothDevice != null) {
+        if (foundBluetoothDevice != null) {
             JSONObject object = new JSONObject();
             object.put("bleState", 1);
             callback.invokeAndKeepAlive(object);
-            autoChooseConnectBluetooth(finedBluetoothDevice);
+            autoChooseConnectBluetooth(foundBluetoothDevice);
         } else {
             JSONObject object = new JSONObject();
             object.put("bleState", 0);
@@ -1201,13 +1201,13 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
         SdkManager.getInstance().startAsrAuto(fromId, toId, new ASRCallback() {
             // success的回调两个值分别为语音识别结果和检测到的语言标识
             @Override
-            public void onSuccess(String recongzer, String taskId) {
-                Log.i(TAG, "sdkStartAutoRecognize startAsrAuto onSuccess recongzer = " + recongzer + " taskId = " + taskId);
+            public void onSuccess(String content, String lang) {
+                Log.i(TAG, "sdkStartAutoRecognize startAsrAuto onSuccess content = " + content + " lang = " + lang);
                 if (callback != null) {
                     JSONObject object = new JSONObject();
                     object.put("state", 1);
-                    object.put("detect", taskId);
-                    object.put("content", recongzer);
+                    object.put("detect", lang);
+                    object.put("content", content);
                     callback.invokeAndKeepAlive(object);
                 }
             }
@@ -1280,9 +1280,9 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
      * 播放数据
      * 回调中state为1表示操作成功，0表示操作失败
      */
-    public void sdkPlayContent(String str, String detect, UniJSCallback callback) {
+    public void sdkPlayContent(String text, String detect, UniJSCallback callback) {
         Log.i(TAG, "sdkPlayContent");
-        SdkManager.getInstance().getTtsData(str, detect, mLangVoice, new TTSCallBack() {
+        SdkManager.getInstance().getTtsData(text, detect, mLangVoice, new TTSCallBack() {
             //返回tts
             @Override
             public void onSuccess(byte[] bytes) {
@@ -1341,17 +1341,17 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
         }
 
     }
-    public void sendPaste(String content, int waitTime) {
+    public void sendPaste(String content, int type) {
         try {
             // If no Activity was given to init, this throws. The exception is caught below and
             // reported as bleState 30.
             ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(null, content);
             clipboard.setPrimaryClip(clip);
-            // JTSdkManager gets the wait time, while SdkManager.sendResult() takes none, so
-            // waitTime only matters for JTSdkManager devices.
+            // JTSdkManager gets the paste type, while SdkManager.sendResult() takes none, so
+            // type only matters for JTSdkManager devices.
             if (isElbeRixDevice) {
-                JTSdkManager.INSTANCE.sendPasteCmd(waitTime);
+                JTSdkManager.INSTANCE.sendPasteCmd(type);
             } else {
                 SdkManager.getInstance().sendResult();
             }
@@ -1398,12 +1398,12 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
     }
 
     @Override
-    public void onDeviceInfo(String s, String s1, String s2) {
+    public void onDeviceInfo(String mac, String pid, String ver) {
         if (mDeviceInfoCallback != null) {
             JSONObject object = new JSONObject();
-            object.put("mac", s);
-            object.put("pid", s1);
-            object.put("ver", s2);
+            object.put("mac", mac);
+            object.put("pid", pid);
+            object.put("ver", ver);
             mDeviceInfoCallback.invoke(object);
             // Like the other query callbacks, this fires once and is cleared. Info that arrives
             // with no pending request is ignored.
@@ -1536,22 +1536,22 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
         setBluetoothListener();
         registerReceiver();
         Timber.i("connectScanBle = %s", uuid);
-        BluetoothPeripheral finedBluetoothDevice = null;
+        BluetoothPeripheral foundBluetoothDevice = null;
         if (uuid != null) {
             // Only peripherals JTSdkManager has seen, for example from startScanBle, can be found
             // here. A null uuid always reports "not found".
-            finedBluetoothDevice= JTSdkManager.INSTANCE.findPeripheralWithMac(uuid);
+            foundBluetoothDevice= JTSdkManager.INSTANCE.findPeripheralWithMac(uuid);
         }
-        if (finedBluetoothDevice != null) {
+        if (foundBluetoothDevice != null) {
             JSONObject object = new JSONObject();
             object.put("bleState", 1);
             callback.invokeAndKeepAlive(object);
             // JTSdkManager peripherals connect directly. Every other peripheral found by the scan
             // is bonded first and then connected through SdkManager in the receiver.
-            if (finedBluetoothDevice.isElbeRixDevice()) {
-                JTSdkManager.INSTANCE.connect(finedBluetoothDevice);
+            if (foundBluetoothDevice.isElbeRixDevice()) {
+                JTSdkManager.INSTANCE.connect(foundBluetoothDevice);
             } else {
-                nqDeviceCreateBond(finedBluetoothDevice);
+                nqDeviceCreateBond(foundBluetoothDevice);
             }
         } else {
             JSONObject object = new JSONObject();

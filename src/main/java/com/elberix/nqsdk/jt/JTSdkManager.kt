@@ -593,12 +593,12 @@ object JTSdkManager {
             // The reply codes handled here equal the request headers below plus 0x80 (0x01/0x81,
             // 0x02/0x82, 0x10/0x90, 0x22/0xA2, 0x30/0xB0, 0x31/0xB1); 0xA0 key events arrive
             // without a request. Unknown codes are ignored.
-            if (cmd == 0xA0.toByte()) {
+            if (cmd == CMD_RES_KEY_EVENT) {
                 // 制笔上报按键信息
                 mBleListener.forEach {
                     it.onKeyboardEvent(param)
                 }
-            } else if (cmd == 0x81.toByte()) {
+            } else if (cmd == CMD_RES_DEVICE_INFO) {
                 // 制笔查询设备信息
                 val macBytes = ByteArray(6)
                 // Layout of the 0x81 reply: bytes 1-6 MAC, bytes 7-8 PID, bytes 9-11 version, each
@@ -615,7 +615,7 @@ object JTSdkManager {
                     it.onDeviceInfo(ArrayUtil.toHex(macBytes), ArrayUtil.toHex(pidBytes), ArrayUtil.toHex(verBytes))
                 }
 
-            } else if (cmd == 0xA2.toByte()) {
+            } else if (cmd == CMD_RES_SLEEP_TIME) {
                 // 制笔休眠时间
                 val secondBytes = ByteArray(2)
                 // The sleep time sits in bytes 2-3, little-endian. Parameter 0 is a read reply
@@ -635,12 +635,12 @@ object JTSdkManager {
                         it.onSleepTimeResult(true)
                     }
                 }
-            } else if (cmd == 0x90.toByte()) {
+            } else if (cmd == CMD_RES_PAIRING_STATUS) {
                 // 制笔蓝牙配对状态
                 mBleListener.forEach {
                     it.onBlePairingStatus(param != 0)
                 }
-            } else if (cmd == 0x82.toByte()) {
+            } else if (cmd == CMD_RES_SN) {
                 //获取SN码
                 val snBytes = ByteArray(12)
                 // The serial number is bytes 1-12, reported as a 24-character hex string.
@@ -649,7 +649,7 @@ object JTSdkManager {
                 mBleListener.forEach {
                     it.onSNCode(sn)
                 }
-            } else if (cmd == 0xB0.toByte()) {
+            } else if (cmd == CMD_RES_FIND_MY) {
                 // Find My 开关状态
                 val isOpen = data[2] != 0.toByte()
                 if (param == 0) {
@@ -661,7 +661,7 @@ object JTSdkManager {
                         it.onFindMyStatus(isOpen)
                     }
                 }
-            } else if (cmd == 0xB1.toByte()) {
+            } else if (cmd == CMD_RES_PAUSE_AUDIO) {
                 mBleListener.forEach {
                     it.onAudioStop()
                 }
@@ -706,7 +706,7 @@ object JTSdkManager {
      * The reply arrives as 0xA2 with parameter 0.
      */
     fun getSleepTime():Boolean = sendCommand(byteArrayOf(
-        0x22, //header
+        CMD_REQ_SLEEP_TIME,
         0x00, // 获取休眠时长
         0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00),
         WriteType.WITHOUT_RESPONSE)
@@ -719,7 +719,7 @@ object JTSdkManager {
         val secondsBytes = secondsToBytes(seconds * 60)
         Timber.i("setSleepTime seconds = ${seconds*60}  secondsBytes = ${ArrayUtil.toHex(secondsBytes)}")
         return sendCommand(byteArrayOf(
-            0x22,
+            CMD_REQ_SLEEP_TIME,
             0x01, // 设置休眠时长
             secondsBytes[0], secondsBytes[1],
             0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00),
@@ -730,7 +730,7 @@ object JTSdkManager {
      * The reply arrives as 0x81 with MAC, PID and version.
      */
     fun getDeviceInfo():Boolean = sendCommand(byteArrayOf(
-        0x01, //header
+        CMD_REQ_DEVICE_INFO,
         0x00, // 读取
         0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00),
         WriteType.WITHOUT_RESPONSE)
@@ -740,7 +740,7 @@ object JTSdkManager {
      */
     fun sendPasteCmd(type: Int): Boolean = sendCommand(
         byteArrayOf(
-            0x21, //header
+            CMD_REQ_PASTE,
             type.toByte(), // code
             0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00),
         WriteType.WITHOUT_RESPONSE)
@@ -749,7 +749,7 @@ object JTSdkManager {
      * The reply arrives as 0x90, with a nonzero parameter meaning paired.
      */
     fun getBlePairingStatus():Boolean = sendCommand(byteArrayOf(
-        0x10, //header
+        CMD_REQ_PAIRING_STATUS,
         0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00),
         WriteType.WITHOUT_RESPONSE)
 
@@ -757,7 +757,7 @@ object JTSdkManager {
      * The reply arrives as 0x82 with a 12-byte serial number.
      */
     fun getSN():Boolean = sendCommand(byteArrayOf(
-        0x02, //header
+        CMD_REQ_SN,
         0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00),
         WriteType.WITHOUT_RESPONSE)
 
@@ -765,16 +765,16 @@ object JTSdkManager {
      * Sub-command 0x00 reads the state, and the reply arrives as 0xB0 with parameter 0.
      */
     fun getFindMyState():Boolean = sendCommand(byteArrayOf(
-        0x30, //header
-        0x00.toByte(), 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00),
+        CMD_REQ_FIND_MY,
+        CMD_FIND_MY_STATUS, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00),
         WriteType.WITHOUT_RESPONSE)
 
     /**
      * Sub-command 0x01 sets the state, with byte 2 set to 1 for on and 0 for off.
      */
     fun setFindMySwitch(isOpen: Boolean):Boolean = sendCommand(byteArrayOf(
-        0x30, //header
-        0x01.toByte(), if (isOpen) 0x01 else 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00),
+        CMD_REQ_FIND_MY,
+        CMD_FIND_MY_SWITCH, if (isOpen) 0x01 else 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00),
         WriteType.WITHOUT_RESPONSE)
 
 
@@ -783,7 +783,7 @@ object JTSdkManager {
      * Byte 1 carries the play flag; the device reports a stop separately with code 0xB1.
      */
     fun setAudioSwitch(isPlay: Boolean):Boolean = sendCommand(byteArrayOf(
-        0x31, //header
+        CMD_REQ_PLAY_AUDIO,
         if (isPlay) 0x01 else 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00),
         WriteType.WITHOUT_RESPONSE)
 
