@@ -61,7 +61,7 @@ public class ObjectFormatter {
             JSONObject jsonObject = new JSONObject(value);
             int length = jsonObject.length();
             Iterator<String> keys = jsonObject.keys();
-            boolean limited = isWithinLimit(options.mapLimit, length);
+            boolean limited = isOverLimit(options.mapLimit, length);
             boolean hasNextValue = keys.hasNext();
             while (hasNextValue) {
                 if (!limited) {
@@ -125,14 +125,14 @@ public class ObjectFormatter {
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
             transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
             transformer.transform(xmlInput, xmlOutput);
-            String s = xmlOutput.getWriter().toString().replaceFirst(">", ">\n");
-            String[] split = s.split("\n");
-            boolean limited = isWithinLimit(options.mapLimit, split.length);
+            String formatted = xmlOutput.getWriter().toString().replaceFirst(">", ">\n");
+            String[] lines = formatted.split("\n");
+            boolean limited = isOverLimit(options.mapLimit, lines.length);
             StringBuilder sb = new StringBuilder();
             if (!limited) {
-                sb.append(s);
+                sb.append(formatted);
             } else {
-                for (String line : split) {
+                for (String line : lines) {
                     sb.append(line.trim()).append("\n");
                 }
             }
@@ -155,9 +155,7 @@ public class ObjectFormatter {
     public String format(String fmt, Object... args) {
         String[] formatted = new String[args.length];
         for (int i = 0; i < args.length; i++) {
-            Object arg = args[i];
-            String message = toPrettyString(arg);
-            formatted[i] = message;
+            formatted[i] = toPrettyString(args[i]);
         }
         return args.length != 0 ? String.format(fmt, String.join(" ", formatted)) : fmt;
     }
@@ -174,18 +172,18 @@ public class ObjectFormatter {
     public synchronized String toPrettyString(Object value) {
         StringBuilder sb = formatValue(value);
         visited.clear();
-        String[] s = sb.toString().split("\n");
-        boolean withinLimit = isWithinLimit(options.lineLimit, s.length);
-        if (withinLimit) {
-            StringBuilder sb1 = new StringBuilder();
-            for (int i = 0; i < s.length; i++) {
+        String[] lines = sb.toString().split("\n");
+        boolean overLimit = isOverLimit(options.lineLimit, lines.length);
+        if (overLimit) {
+            StringBuilder truncated = new StringBuilder();
+            for (int i = 0; i < lines.length; i++) {
                 if (i < options.lineLimit - 1) {
-                    sb1.append(s[i]).append("\n");
+                    truncated.append(lines[i]).append("\n");
                 } else {
-                    sb1.append(s[i].trim());
+                    truncated.append(lines[i].trim());
                 }
             }
-            return sb1.toString();
+            return truncated.toString();
         }
         return sb.toString();
     }
@@ -200,17 +198,17 @@ public class ObjectFormatter {
      * @return 格式化后的字符串
      */
     private StringBuilder formatObject(Object value) {
-        String canonicalName = value.getClass().getName();
-        boolean isJavaOrAndroidOrKotlin = canonicalName.startsWith("android")
-                || canonicalName.startsWith("java") || canonicalName.startsWith("javax")
-                || canonicalName.startsWith("kotlin");
+        String className = value.getClass().getName();
+        boolean isJavaOrAndroidOrKotlin = className.startsWith("android")
+                || className.startsWith("java") || className.startsWith("javax")
+                || className.startsWith("kotlin");
         if (isJavaOrAndroidOrKotlin) {
             return new StringBuilder(value.toString());
         } else {
             StringBuilder sb = new StringBuilder("[").append(value.getClass().getSimpleName()).append("]").append("{");
             Map<String, Object> fields = new LinkedHashMap<>();
             collectFields(value, value.getClass(), fields);
-            boolean limited = isWithinLimit(options.mapLimit, fields.size());
+            boolean limited = isOverLimit(options.mapLimit, fields.size());
             Set<Map.Entry<String, Object>> entries = fields.entrySet();
             Iterator<Map.Entry<String, Object>> iterator = entries.iterator();
             appendEntries(sb, iterator, limited);
@@ -229,7 +227,7 @@ public class ObjectFormatter {
      */
     private StringBuilder formatCollection(Collection<?> values) {
         StringBuilder sb = new StringBuilder("[");
-        boolean limited = isWithinLimit(options.listLimit, values.size());
+        boolean limited = isOverLimit(options.listLimit, values.size());
         appendEntries(sb, values.iterator(), limited);
         return sb.append("]");
     }
@@ -245,7 +243,7 @@ public class ObjectFormatter {
      */
     private StringBuilder formatMap(Map<?, ?> values) {
         StringBuilder sb = new StringBuilder("{");
-        boolean limited = isWithinLimit(options.mapLimit, values.size());
+        boolean limited = isOverLimit(options.mapLimit, values.size());
         appendEntries(sb, values.entrySet().iterator(), limited);
         return sb.append("}");
     }
@@ -264,7 +262,7 @@ public class ObjectFormatter {
         try {
             JSONArray jsonArray = new JSONArray(jsonArrayString);
             int length = jsonArray.length();
-            boolean limited = isWithinLimit(options.listLimit, length);
+            boolean limited = isOverLimit(options.listLimit, length);
             for (int i = 0; i < length; i++) {
                 StringBuilder entrySb = new StringBuilder();
                 if (!limited) {
@@ -383,11 +381,11 @@ public class ObjectFormatter {
      * </p>
      *
      * @param sb StringBuilder
-     * @param sb1 要追加的字符串
+     * @param text 要追加的字符串
      * @param isLimited 是否受限
      */
-    private void appendIndented(StringBuilder sb, StringBuilder sb1, boolean isLimited) {
-        String[] lines = sb1.toString().split("\n");
+    private void appendIndented(StringBuilder sb, StringBuilder text, boolean isLimited) {
+        String[] lines = text.toString().split("\n");
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i];
             if (i == 0) {
@@ -421,11 +419,11 @@ public class ObjectFormatter {
      * @param collectorMap 收集字段的Map
      */
     private void collectFields(Object object, Class<?> clazz, Map<String, Object> collectorMap) {
-        String canonicalName = clazz.getName();
+        String className = clazz.getName();
         // 切掉系统的
-        boolean isJavaOrAndroidOrKotlin = canonicalName.startsWith("android")
-                || canonicalName.startsWith("java") || canonicalName.startsWith("javax")
-                || canonicalName.startsWith("kotlin");
+        boolean isJavaOrAndroidOrKotlin = className.startsWith("android")
+                || className.startsWith("java") || className.startsWith("javax")
+                || className.startsWith("kotlin");
         if (isJavaOrAndroidOrKotlin) {
             return;
         }
@@ -508,7 +506,7 @@ public class ObjectFormatter {
      * @param value 当前值
      * @return 是否受限
      */
-    private boolean isWithinLimit(int limit, int value) {
+    private boolean isOverLimit(int limit, int value) {
         return limit >= 0 && value > limit;
     }
     

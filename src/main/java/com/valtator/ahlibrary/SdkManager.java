@@ -160,12 +160,12 @@ public class SdkManager {
      * Posted by startAsrAuto as its timeout. stopAsrAuto and release remove it, so an old timeout
      * cannot stop a later session early.
      */
-    private Runnable runnable = () -> stopAsrAuto();
+    private Runnable asrAutoTimeout = () -> stopAsrAuto();
     /**
      * Timeout for the single-recognition sessions, posted by both startAsrSingle variants and
      * removed by stopAsrSingle and release.
      */
-    private Runnable runnableSingle = () -> stopAsrSingle();
+    private Runnable asrSingleTimeout = () -> stopAsrSingle();
 
     /**
      * Logger's enabled state follows isShowLog, which starts false.
@@ -257,18 +257,18 @@ public class SdkManager {
         } else {
             // On API 31 and above, Bluetooth connection rights are the BLUETOOTH_CONNECT runtime
             // permission; on API 30 and below, fine location is checked instead.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (context.checkSelfPermission(
-                        "android.permission.BLUETOOTH_CONNECT")
+                        Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED) {
                     if (sdkCallBack != null) {
                         sdkCallBack.onSdkError(300, "未检测到连接权限！", 0);
                     }
                     return;
                 }
-            } else if (Build.VERSION.SDK_INT <= 30) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                 if (context.checkSelfPermission(
-                        "android.permission.ACCESS_FINE_LOCATION")
+                        Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     if (sdkCallBack != null) {
                         sdkCallBack.onSdkError(300, "未检测到低版本所需的定位权限！", 0);
@@ -324,7 +324,7 @@ public class SdkManager {
      * clear the flag before sending.
      */
     public boolean getAuthStatus() {
-        return SdkConfig.loggedIn ? true : false;
+        return SdkConfig.loggedIn;
     }
 
     public String getConnectMac() {
@@ -450,7 +450,7 @@ public class SdkManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Logger.instance.info("耗时：" + String.valueOf((System.currentTimeMillis() - startTime)));
+                Logger.instance.info("耗时：" + (System.currentTimeMillis() - startTime));
                 // A non-2xx status is reported with the HTTP reason phrase, and the body is not
                 // read.
                 if (!response.isSuccessful()) {
@@ -530,15 +530,15 @@ public class SdkManager {
     /**
      * 图片上传解析文本
      */
-    public void imageOcr(String url, OcrCallBack ocrCallBack) {
-        // The url argument is passed to HttpClient.uploadFile as the file to send; open-api mode
-        // posts to image-analysis under /open-api/s/v1.
+    public void imageOcr(String filePath, OcrCallBack ocrCallBack) {
+        // The file at filePath is uploaded; open-api mode posts to image-analysis under
+        // /open-api/s/v1.
         if (isExternal) {
             requestUrl = getCurrentUrl() + "/open-api/s/v1/image-analysis";
         } else {
             requestUrl = getCurrentUrl() + "/app-api/speech/image-analysis";
         }
-        HttpClient.uploadFile(requestUrl, url, new Callback() {
+        HttpClient.uploadFile(requestUrl, filePath, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -649,10 +649,8 @@ public class SdkManager {
 
                     if (responseBean.getCode() == 0) {
                         SdkConfig.loggedIn = true;
-                        // The refresh token is stored in SdkConfig.deviceId, and refreshLogin
-                        // later sends that field as refreshToken.
                         SdkConfig.authToken = responseBean.getData().getAccessToken();
-                        SdkConfig.deviceId = responseBean.getData().getRefreshToken();
+                        SdkConfig.refreshToken = responseBean.getData().getRefreshToken();
                         SdkConfig.tokenExpireTime = responseBean.getData().getExpiresTime();
                         // From now on, request methods use /app-api paths until a later sdkAuth
                         // succeeds.
@@ -682,17 +680,17 @@ public class SdkManager {
 
     /**
      * Plays synthesized audio by URL rather than by download. TtsPlayer gets
-     * requestUrl?content=<s>&language=<lang>&sex=<0|1>&token=<authToken>; for example s "hi", lang
+     * requestUrl?content=<content>&language=<lang>&sex=<0|1>&token=<authToken>; for example content "hi", lang
      * "en" and MAN give content=hi&language=en&sex=1.
      */
-    public void playWithMediaPlay(String s, String lang, LangVoice voiceSoundType) {
+    public void playWithMediaPlay(String content, String lang, LangVoice voiceSoundType) {
         int ttsSex = (voiceSoundType == LangVoice.MAN) ? 1 : 0;
         if (isExternal) {
             requestUrl = getCurrentUrl() + "/open-api/s/v1/synthesis-mp3";
         } else {
             requestUrl = getCurrentUrl() + "/app-api/speech/p-synthesis";
         }
-        String query = requestUrl + "?content=" + Uri.encode(s) + "&language=" + lang + "&sex=" + ttsSex;
+        String query = requestUrl + "?content=" + Uri.encode(content) + "&language=" + lang + "&sex=" + ttsSex;
         // The logged query stops before the token parameter.
         Logger.instance.print("test", query);
         TtsPlayer.getInstance().play(query + "&token=" + SdkConfig.authToken);
@@ -711,12 +709,12 @@ public class SdkManager {
     public void refreshLogin() {
         // Needs a refresh token stored by an earlier login or sdkAuth. The request posts it as a
         // form field, and isExternal is left as it was, so the endpoint family does not change.
-        if (TextUtils.isEmpty(SdkConfig.deviceId)) {
+        if (TextUtils.isEmpty(SdkConfig.refreshToken)) {
             if (sdkCallBack != null) sdkCallBack.onSdkError(400, "refreshToken=null", 0);
             return;
         }
         Map<String, String> params = new HashMap();
-        params.put("refreshToken", SdkConfig.deviceId);
+        params.put("refreshToken", SdkConfig.refreshToken);
         HttpClient.postForm(getCurrentUrl() + "/app-api/member/auth/refresh-token", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -741,7 +739,7 @@ public class SdkManager {
                         if (sdkCallBack!=null)sdkCallBack.onAuthResult(true, String.valueOf(responseBean.getData().getUserId()));
                         SdkConfig.loggedIn = true;
                         SdkConfig.authToken = responseBean.getData().getAccessToken();
-                        SdkConfig.deviceId = responseBean.getData().getRefreshToken();
+                        SdkConfig.refreshToken = responseBean.getData().getRefreshToken();
                         SdkConfig.tokenExpireTime = responseBean.getData().getExpiresTime();
                         Logger.instance.debug("token updated");
                     } else {
@@ -781,8 +779,8 @@ public class SdkManager {
         }
         TtsPlayer.getInstance().destroy();
         // Removing both timeouts keeps a stop method from firing after release.
-        handler.removeCallbacks(runnable);
-        handler.removeCallbacks(runnableSingle);
+        handler.removeCallbacks(asrAutoTimeout);
+        handler.removeCallbacks(asrSingleTimeout);
         dictResp = null;
         SocketClient.getInstance().close();
         // The socket is closed first, then its callback is removed.
@@ -858,12 +856,11 @@ public class SdkManager {
                     }.getType());
 
                     if (responseBean.getCode() == 0) {
-                        // Success stores the same token fields as login, including the refresh
-                        // token in SdkConfig.deviceId.
+                        // Success stores the same token fields as login.
                         isExternal = true;
                         SdkConfig.loggedIn = true;
                         SdkConfig.authToken = responseBean.getData().getAccessToken();
-                        SdkConfig.deviceId = responseBean.getData().getRefreshToken();
+                        SdkConfig.refreshToken = responseBean.getData().getRefreshToken();
                         SdkConfig.tokenExpireTime = responseBean.getData().getExpiresTime();
                         if (sdkCallBack != null) {
                             sdkCallBack.onAuthResult(true, String.valueOf(responseBean.getData().getUserId()));
@@ -979,7 +976,7 @@ public class SdkManager {
             SharedInstances.getLargePool().execute(recordByteThread);
             audioRecorder.startRecord();
             // Schedules stopAsrAuto after asrTimeOut ms, that is 60 s by default.
-            handler.postDelayed(runnable, asrTimeOut);
+            handler.postDelayed(asrAutoTimeout, asrTimeOut);
         } else {
             // When mic permission is denied, no session is created and asrCallback gets code 300.
             asrCallback.onFailed(300, "请检查录音 mic权限");
@@ -1004,7 +1001,7 @@ public class SdkManager {
             recordByteThread = new AsrRecordThread(requestUrl, lang, "", asrCallback);
             SharedInstances.getLargePool().execute(recordByteThread);
             audioRecorder.startRecord();
-            handler.postDelayed(runnableSingle, asrTimeOut);
+            handler.postDelayed(asrSingleTimeout, asrTimeOut);
         } else {
             asrCallback.onFailed(300, "请检查录音 mic权限");
         }
@@ -1027,7 +1024,7 @@ public class SdkManager {
             SharedInstances.getLargePool().execute(recordByteThread);
             // When it fires, stopAsrSingle also calls audioRecorder.finishRecord, though this mode
             // never started the recorder.
-            handler.postDelayed(runnableSingle, asrTimeOut);
+            handler.postDelayed(asrSingleTimeout, asrTimeOut);
         } else {
             asrCallback.onFailed(300, "请检查录音 mic权限");
         }
@@ -1052,7 +1049,7 @@ public class SdkManager {
         if (audioRecorder != null) {
             audioRecorder.finishRecord();
         }
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(asrAutoTimeout);
     }
 
     /**
@@ -1065,7 +1062,7 @@ public class SdkManager {
         if (audioRecorder != null) {
             audioRecorder.finishRecord();
         }
-        handler.removeCallbacks(runnableSingle);
+        handler.removeCallbacks(asrSingleTimeout);
     }
 
 
@@ -1145,7 +1142,7 @@ public class SdkManager {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 LogI(res);
-                Logger.instance.info("耗时：" + String.valueOf((System.currentTimeMillis() - startTime)));
+                Logger.instance.info("耗时：" + (System.currentTimeMillis() - startTime));
                 try {
                     Gson gson = new Gson();
                     ResponseBean<TransResp> responseBean = gson.fromJson(
@@ -1182,7 +1179,7 @@ public class SdkManager {
         try {
             ClipData clip = ClipData.newPlainText(null, text);
             clipboard.setPrimaryClip(clip);
-            getInstance().sendResult();
+            sendResult();
         } catch (Exception e) {
             if (sdkCallBack != null) {
                 sdkCallBack.onSdkError(400, e.getMessage(), 0);
@@ -1226,7 +1223,7 @@ public class SdkManager {
                 String res = response.body().string();
                 LogI(res);
                 // Elapsed time is measured from the shared startTime set just before the request.
-                Logger.instance.info("耗时：" + String.valueOf((System.currentTimeMillis() - startTime)));
+                Logger.instance.info("耗时：" + (System.currentTimeMillis() - startTime));
                 try {
                     Gson gson = new Gson();
                     ResponseBean<TransResp> responseBean = gson.fromJson(

@@ -113,7 +113,7 @@ public class SdkManagerTest {
         manager.setAccessible(true);
         manager.set(null, null);
         SdkConfig.authToken = null;
-        SdkConfig.deviceId = null;
+        SdkConfig.refreshToken = null;
         SdkConfig.loggedIn = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -204,7 +204,7 @@ public class SdkManagerTest {
         assertTrue(next().startsWith("auth true"));
         assertFalse(token.equals(sdk.getToken()));
 
-        SdkConfig.deviceId = "rt-unknown";
+        SdkConfig.refreshToken = "rt-unknown";
         sdk.refreshLogin();
         assertEquals("auth false refreshToken 无效", next());
         assertFalse(sdk.getAuthStatus());
