@@ -46,7 +46,7 @@ public class AudioTransImpl extends  WXModule implements Runnable
 
 //    音源变量
 
-    int AudioSource;
+    int audioSource;
 
     /**
      * 变量初始化
@@ -57,7 +57,7 @@ public class AudioTransImpl extends  WXModule implements Runnable
         this.channel = channel;
         this.bit = bit;
         this.uniContext = uniContext;
-        this.AudioSource = audioSource;
+        this.audioSource = audioSource;
     }
 
     /**
@@ -190,9 +190,9 @@ public class AudioTransImpl extends  WXModule implements Runnable
 
             if (ActivityCompat.checkSelfPermission(this.uniContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 // An instance is created only when RECORD_AUDIO is granted.
-                AudioTransHandle.ProjectLog("创建录音实例info"+"音源"+this.AudioSource+"rate:"+rate+"channelConfig"+channelConfig+"format:"+bit+"buff:"+bufferSize);
+                AudioTransHandle.ProjectLog("创建录音实例info"+"音源"+this.audioSource+"rate:"+rate+"channelConfig"+channelConfig+"format:"+bit+"buff:"+bufferSize);
                 //        创建录音实例
-                this.audioRecordInstance =  new AudioRecord(this.AudioSource,rate,channelConfig,bit, bufferSize);
+                this.audioRecordInstance =  new AudioRecord(this.audioSource,rate,channelConfig,bit, bufferSize);
 
 
 
