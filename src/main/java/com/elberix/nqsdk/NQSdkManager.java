@@ -104,7 +104,7 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
         }
         // SDK setup and listener registration run only on the first init. Later calls only update
         // the Activity and reset the URLs below.
-        if (isInit == false) {
+        if (!isInit) {
             isInit = true;
             SdkManager.getInstance().init(context);
             JTSdkManager.INSTANCE.initialize(context.getApplicationContext());
@@ -331,7 +331,7 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
     public void onRecording(byte[] buffer) {
         // Recorder buffers are dropped unless the socket reported a successful start. They are not
         // sent after onClose or onError either, because both clear the flag.
-        if (isSocketSuccess == true) {
+        if (isSocketSuccess) {
             //直接传递recoder录音信息
             SdkManager.getInstance().sendSocketData(buffer);
         }
@@ -639,19 +639,19 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
         long currentTimeMillis = System.currentTimeMillis();
         // If there has been no press yet, the press time is taken as now. This gives the full 500
         // ms delay instead of a huge negative gap.
-        long lastTapTime1 = lastTapTime <= 0 ? currentTimeMillis : lastTapTime;
+        long pressTime = lastTapTime <= 0 ? currentTimeMillis : lastTapTime;
         // The release waits for whatever is left of the 500 ms window after the last press, so a
         // second press can still arrive and turn it into a double click. For example, a press at
         // 1000 and a release at 1200 leave a delay of 500 - 200 = 300 ms. A release 600 ms after
         // the press is clamped to 0.
-        long delayTime = Math.max(doubleClickDuration - (currentTimeMillis - lastTapTime1), 0);
+        long delayTime = Math.max(doubleClickDuration - (currentTimeMillis - pressTime), 0);
         // The delayed path is used unless this release already follows a double click whose window
         // has fully run out. Only in that case is recognition ended at once.
         if (!isDoubleClick || delayTime > 0) {
             // new Handler() binds to the calling thread's Looper, so the touch handlers must be
             // called on a thread that has one.
             Handler handler = new Handler();
-            Runnable runnable1 = () -> {
+            Runnable delayedEnd = () -> {
                 // isDoubleClick is read when the Runnable runs, not when it is posted. A second
                 // press inside the window therefore cancels this pending stop.
                 if (isDoubleClick) {
@@ -664,7 +664,7 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
                     endAutoRecognize();
                 }
             };
-            handler.postDelayed(runnable1, delayTime);
+            handler.postDelayed(delayedEnd, delayTime);
         } else {
             if (isStart) {
                 isStart = false;
@@ -725,12 +725,12 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
         // This Handler also uses the caller's Looper, so endAutoRecognize must run on a thread
         // that has one. That includes the delayed call from handleTouchUp.
         Handler handler = new Handler();
-        Runnable runnable1 = () -> {
+        Runnable stopAsr = () -> {
             SdkManager.getInstance().stopAsrAuto();
         };
         // stopAsrAuto runs 300 ms after the release. Speech already captured at the moment of
         // release can then still reach the recognizer.
-        handler.postDelayed(runnable1, 300);
+        handler.postDelayed(stopAsr, 300);
     }
 
     private void transText(String content, String source, String target) {
@@ -1080,10 +1080,10 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
             // address.
             List<JSONObject> devices = new ArrayList<>(onlineBondDeviceList.size());
             for (BluetoothDevice device : onlineBondDeviceList){
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("name",device.getName());
-                jsonObject1.put("uuid",device.getAddress());
-                devices.add(jsonObject1);
+                JSONObject deviceObject = new JSONObject();
+                deviceObject.put("name",device.getName());
+                deviceObject.put("uuid",device.getAddress());
+                devices.add(deviceObject);
                 Log.i(TAG, "name = " + device.getName() + " uuid = " + device.getAddress());
             }
             JSONObject object = new JSONObject();
@@ -1480,7 +1480,7 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
      */
     @Override
     public void onKeyboardEvent(int key) {
-        Log.i(TAG, "onKeyboardEvent key i = " + key);
+        Log.i(TAG, "onKeyboardEvent key = " + key);
         // On the JTSdkManager key path, 0 maps to bleState 10 and 1 maps to 11. This is the
         // opposite order from onKeyEvent.
         if (key == 0) {
@@ -1515,12 +1515,12 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
     public void onScanResult(BluetoothPeripheral bluetoothPeripheral) {
         Log.i(TAG, "onScanResult name = " + bluetoothPeripheral.getName() + " uuid = " + bluetoothPeripheral.getAddress());
         if (mBluetoothScanCallback != null) {
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("name", bluetoothPeripheral.getName());
-            jsonObject1.put("uuid", bluetoothPeripheral.getAddress());
+            JSONObject deviceObject = new JSONObject();
+            deviceObject.put("name", bluetoothPeripheral.getName());
+            deviceObject.put("uuid", bluetoothPeripheral.getAddress());
             // invokeAndKeepAlive keeps the callback usable, so the page gets one message for each
             // peripheral reported.
-            mBluetoothScanCallback.invokeAndKeepAlive(jsonObject1);
+            mBluetoothScanCallback.invokeAndKeepAlive(deviceObject);
         }
     }
 
