@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valtator.ahlibrary.callback.ASRCallback;
 import com.valtator.ahlibrary.entity.AsrBean;
+import com.valtator.ahlibrary.entity.ErrorCode;
 import com.valtator.ahlibrary.entity.ResponseBean;
 
 import java.io.ByteArrayOutputStream;
@@ -68,7 +69,7 @@ class AsrRecordThread implements Runnable {
             recognize(audio.toByteArray());
         } catch (Exception e) {
             ASRCallback cb = callback;
-            if (cb != null) cb.onFailed(400, e.getMessage());
+            if (cb != null) cb.onFailed(ErrorCode.SDK_FAIL, e.getMessage());
         }
     }
 
@@ -86,7 +87,7 @@ class AsrRecordThread implements Runnable {
     private void recognize(byte[] pcm) throws Exception {
         if (callback == null) return;
         if (pcm.length == 0) {
-            callback.onFailed(400, "no audio");
+            callback.onFailed(ErrorCode.SDK_FAIL, "no audio");
             return;
         }
         HttpUrl target = HttpUrl.get(url).newBuilder().addQueryParameter("from", from).addQueryParameter("to", to).build();
@@ -100,7 +101,7 @@ class AsrRecordThread implements Runnable {
             if (bean.getCode() == 0) {
                 cb.onSuccess(bean.getData().getContent(), bean.getData().getDetect());
             } else {
-                cb.onFailed(400, bean.getMsg());
+                cb.onFailed(ErrorCode.SDK_FAIL, bean.getMsg());
             }
         }
     }

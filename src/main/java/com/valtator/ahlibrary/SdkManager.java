@@ -34,6 +34,7 @@ import com.valtator.ahlibrary.callback.TTSCallBack;
 import com.valtator.ahlibrary.callback.WalletCallBack;
 import com.valtator.ahlibrary.entity.ConnectState;
 import com.valtator.ahlibrary.entity.DictResp;
+import com.valtator.ahlibrary.entity.ErrorCode;
 import com.valtator.ahlibrary.entity.ImageOcrResp;
 import com.valtator.ahlibrary.entity.ImageTransReq;
 import com.valtator.ahlibrary.entity.LangVoice;
@@ -262,7 +263,7 @@ public class SdkManager {
                         Manifest.permission.BLUETOOTH_CONNECT)
                         != PackageManager.PERMISSION_GRANTED) {
                     if (sdkCallBack != null) {
-                        sdkCallBack.onSdkError(300, "未检测到连接权限！", 0);
+                        sdkCallBack.onSdkError(ErrorCode.PERMISSION_ERROR, "未检测到连接权限！", 0);
                     }
                     return;
                 }
@@ -271,7 +272,7 @@ public class SdkManager {
                         Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     if (sdkCallBack != null) {
-                        sdkCallBack.onSdkError(300, "未检测到低版本所需的定位权限！", 0);
+                        sdkCallBack.onSdkError(ErrorCode.PERMISSION_ERROR, "未检测到低版本所需的定位权限！", 0);
                     }
                     return;
                 }
@@ -305,7 +306,7 @@ public class SdkManager {
             clipboard.setPrimaryClip(clip);
         } catch (Exception e) {
             if (sdkCallBack != null) {
-                sdkCallBack.onSdkError(400, e.getMessage(), 0);
+                sdkCallBack.onSdkError(ErrorCode.SDK_FAIL, e.getMessage(), 0);
             }
             e.printStackTrace();
         }
@@ -349,7 +350,7 @@ public class SdkManager {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 if (sdkCallBack != null) {
-                    sdkCallBack.onSdkError(400, e.getMessage(), 0);
+                    sdkCallBack.onSdkError(ErrorCode.SDK_FAIL, e.getMessage(), 0);
                 }
             }
 
@@ -368,7 +369,7 @@ public class SdkManager {
                         dictResp = responseBean.getData();
                         sdkCallBack.onDictResult(0, "请求成功！", responseBean.getData());
                     } else {
-                        sdkCallBack.onSdkError(400, responseBean.getMsg(),
+                        sdkCallBack.onSdkError(ErrorCode.SDK_FAIL, responseBean.getMsg(),
                                 responseBean.getCode());
                     }
                 }
@@ -444,7 +445,7 @@ public class SdkManager {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 if (ttsCallBack != null) {
-                    ttsCallBack.onFailed(400, e.getMessage());
+                    ttsCallBack.onFailed(ErrorCode.SDK_FAIL, e.getMessage());
                 }
             }
 
@@ -455,7 +456,7 @@ public class SdkManager {
                 // read.
                 if (!response.isSuccessful()) {
                     response.close();
-                    ttsCallBack.onFailed(400, response.message());
+                    ttsCallBack.onFailed(ErrorCode.SDK_FAIL, response.message());
                     return;
                 }
                 try {
@@ -471,7 +472,7 @@ public class SdkManager {
                     ttsCallBack.onSuccess(out.toByteArray());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ttsCallBack.onFailed(400, e.getMessage());
+                    ttsCallBack.onFailed(ErrorCode.SDK_FAIL, e.getMessage());
                 } finally {
                     response.close();
                 }
@@ -491,7 +492,7 @@ public class SdkManager {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 if (walletCallBack != null) {
-                    walletCallBack.onFailed(400, e.getMessage());
+                    walletCallBack.onFailed(ErrorCode.SDK_FAIL, e.getMessage());
                 }
             }
 
@@ -511,12 +512,12 @@ public class SdkManager {
                             walletBean = responseBean.getData();
                             walletCallBack.onSuccess();
                         } else {
-                            walletCallBack.onFailed(400, responseBean.getMsg());
+                            walletCallBack.onFailed(ErrorCode.SDK_FAIL, responseBean.getMsg());
                         }
                     }
                 } catch (Exception e) {
                     if (walletCallBack != null) {
-                        walletCallBack.onFailed(400, e.getMessage());
+                        walletCallBack.onFailed(ErrorCode.SDK_FAIL, e.getMessage());
                     }
                 }
             }
@@ -546,7 +547,7 @@ public class SdkManager {
                 // from this upload.
                 HttpClient.setCurrentCall(null);
                 if (ocrCallBack != null) {
-                    ocrCallBack.onFailed(400, e.getMessage());
+                    ocrCallBack.onFailed(ErrorCode.SDK_FAIL, e.getMessage());
                 }
             }
 
@@ -566,13 +567,13 @@ public class SdkManager {
                         }
                     } else {
                         if (ocrCallBack != null) {
-                            ocrCallBack.onFailed(400, responseBean.getMsg());
+                            ocrCallBack.onFailed(ErrorCode.SDK_FAIL, responseBean.getMsg());
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (ocrCallBack != null) {
-                        ocrCallBack.onFailed(400, e.getMessage());
+                        ocrCallBack.onFailed(ErrorCode.SDK_FAIL, e.getMessage());
                     }
                 }finally {
                     // Runs on every parsed or failed response, so the finished upload no longer
@@ -605,7 +606,7 @@ public class SdkManager {
         // returns with state unchanged.
         if (!Sha256Hex.verifyHash(appId, appSecret, signature)) {
             if (sdkCallBack != null) {
-                sdkCallBack.onSdkError(400, "请调用下面sdkAuth...", 0);
+                sdkCallBack.onSdkError(ErrorCode.SDK_FAIL, "请调用下面sdkAuth...", 0);
             }
             return;
         }
@@ -614,7 +615,7 @@ public class SdkManager {
         // A call made while another login is pending is rejected, and the pending one continues.
         if (isLogining) {
             if (sdkCallBack != null) {
-                sdkCallBack.onSdkError(400, "正在认证...", 0);
+                sdkCallBack.onSdkError(ErrorCode.SDK_FAIL, "正在认证...", 0);
             }
             return;
         }
@@ -710,7 +711,7 @@ public class SdkManager {
         // Needs a refresh token stored by an earlier login or sdkAuth. The request posts it as a
         // form field, and isExternal is left as it was, so the endpoint family does not change.
         if (TextUtils.isEmpty(SdkConfig.refreshToken)) {
-            if (sdkCallBack != null) sdkCallBack.onSdkError(400, "refreshToken=null", 0);
+            if (sdkCallBack != null) sdkCallBack.onSdkError(ErrorCode.SDK_FAIL, "refreshToken=null", 0);
             return;
         }
         Map<String, String> params = new HashMap();
@@ -825,7 +826,7 @@ public class SdkManager {
     public void sdkAuth(String sdkId, String sdkSecret, String sign, String ts) {
         SdkAuthReq req = new SdkAuthReq(sdkId, sdkSecret);
         if (isAuthing) {
-            if (sdkCallBack != null) sdkCallBack.onSdkError(400, "正在认证...", 0);
+            if (sdkCallBack != null) sdkCallBack.onSdkError(ErrorCode.SDK_FAIL, "正在认证...", 0);
             return;
         }
         Logger.instance.logEvent("SdkAuth", sdkId);
@@ -979,7 +980,7 @@ public class SdkManager {
             handler.postDelayed(asrAutoTimeout, asrTimeOut);
         } else {
             // When mic permission is denied, no session is created and asrCallback gets code 300.
-            asrCallback.onFailed(300, "请检查录音 mic权限");
+            asrCallback.onFailed(ErrorCode.PERMISSION_ERROR, "请检查录音 mic权限");
         }
     }
 
@@ -1003,7 +1004,7 @@ public class SdkManager {
             audioRecorder.startRecord();
             handler.postDelayed(asrSingleTimeout, asrTimeOut);
         } else {
-            asrCallback.onFailed(300, "请检查录音 mic权限");
+            asrCallback.onFailed(ErrorCode.PERMISSION_ERROR, "请检查录音 mic权限");
         }
     }
 
@@ -1026,7 +1027,7 @@ public class SdkManager {
             // never started the recorder.
             handler.postDelayed(asrSingleTimeout, asrTimeOut);
         } else {
-            asrCallback.onFailed(300, "请检查录音 mic权限");
+            asrCallback.onFailed(ErrorCode.PERMISSION_ERROR, "请检查录音 mic权限");
         }
     }
 
@@ -1082,7 +1083,7 @@ public class SdkManager {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 if (ocrCallBack != null) {
-                    ocrCallBack.onFailed(400, e.getMessage());
+                    ocrCallBack.onFailed(ErrorCode.SDK_FAIL, e.getMessage());
                 }
             }
 
@@ -1101,13 +1102,13 @@ public class SdkManager {
                         }
                     } else {
                         if (ocrCallBack != null) {
-                            ocrCallBack.onFailed(400, responseBean.getMsg());
+                            ocrCallBack.onFailed(ErrorCode.SDK_FAIL, responseBean.getMsg());
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (ocrCallBack != null) {
-                        ocrCallBack.onFailed(400, e.getMessage());
+                        ocrCallBack.onFailed(ErrorCode.SDK_FAIL, e.getMessage());
                     }
                 }
             }
@@ -1134,7 +1135,7 @@ public class SdkManager {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 if (nmtCallBack != null) {
-                    nmtCallBack.onFailed(400, e.getMessage());
+                    nmtCallBack.onFailed(ErrorCode.SDK_FAIL, e.getMessage());
                 }
             }
 
@@ -1155,13 +1156,13 @@ public class SdkManager {
                         }
                     } else {
                         if (nmtCallBack != null) {
-                            nmtCallBack.onFailed(400, responseBean.getMsg());
+                            nmtCallBack.onFailed(ErrorCode.SDK_FAIL, responseBean.getMsg());
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (nmtCallBack != null) {
-                        nmtCallBack.onFailed(400, e.getMessage());
+                        nmtCallBack.onFailed(ErrorCode.SDK_FAIL, e.getMessage());
                     }
                 }
             }
@@ -1182,7 +1183,7 @@ public class SdkManager {
             sendResult();
         } catch (Exception e) {
             if (sdkCallBack != null) {
-                sdkCallBack.onSdkError(400, e.getMessage(), 0);
+                sdkCallBack.onSdkError(ErrorCode.SDK_FAIL, e.getMessage(), 0);
             }
             e.printStackTrace();
         }
@@ -1214,7 +1215,7 @@ public class SdkManager {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 if (nmtCallBack != null) {
-                    nmtCallBack.onFailed(400, e.getMessage());
+                    nmtCallBack.onFailed(ErrorCode.SDK_FAIL, e.getMessage());
                 }
             }
 
@@ -1236,13 +1237,13 @@ public class SdkManager {
                         }
                     } else {
                         if (nmtCallBack != null) {
-                            nmtCallBack.onFailed(400, responseBean.getMsg());
+                            nmtCallBack.onFailed(ErrorCode.SDK_FAIL, responseBean.getMsg());
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (nmtCallBack != null) {
-                        nmtCallBack.onFailed(400, e.getMessage());
+                        nmtCallBack.onFailed(ErrorCode.SDK_FAIL, e.getMessage());
                     }
                 }
             }

@@ -8,9 +8,9 @@ import com.valtator.ahlibrary.entity.ImageOcrResp;
 public interface OcrCallBack {
     /**
      * 将上传的图片转换成文字
-     * @param reslut
+     * @param result
      */
-    void onSuccess(ImageOcrResp reslut);
+    void onSuccess(ImageOcrResp result);
     /**
      * Reports a failed image recognition, with a code and a message.
      */
