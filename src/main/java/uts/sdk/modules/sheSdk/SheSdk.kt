@@ -97,7 +97,7 @@ abstract class SheSdk : ISheSdk {
                     if (bufferedOutputStream != null) {
                         // Closing the output ends the chunked body; the response can only be read
                         // after this.
-                        bufferedOutputStream?.close()
+                        bufferedOutputStream.close()
                         outputStream?.close()
 
                         val responseCode = connection?.responseCode ?: -1
