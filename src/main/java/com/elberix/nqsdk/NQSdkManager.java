@@ -132,7 +132,7 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
                 try {
                     // authState is 1 for success and 0 for failure. onSdkError uses 2 on the same
                     // callback.
-                    object.put("authState", success == true ? 1 : 0);
+                    object.put("authState", success ? 1 : 0);
                     object.put("authStateCode", msg);
                     callback.invokeAndKeepAlive(object);
                 } catch (Exception e) {
@@ -493,7 +493,7 @@ public class NQSdkManager implements MyAudioRecorder.AudioRecorderListener, Oper
     @Override
     public void onKeyEvent(int keyCode) {
         OperationListener.super.onKeyEvent(keyCode);
-        Log.i(TAG, "onKeyEvent key keyCode = " + keyCode);
+        Log.i(TAG, "onKeyEvent keyCode = " + keyCode);
         // On the SdkManager key path, 1 maps to bleState 10 and 0 maps to 11. Other values are
         // only logged.
         if (keyCode == 1) {

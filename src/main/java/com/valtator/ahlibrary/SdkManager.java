@@ -681,8 +681,8 @@ public class SdkManager {
 
     /**
      * Plays synthesized audio by URL rather than by download. TtsPlayer gets
-     * requestUrl?content=<content>&language=<lang>&sex=<0|1>&token=<authToken>; for example content "hi", lang
-     * "en" and MAN give content=hi&language=en&sex=1.
+     * requestUrl?content=<content>&language=<lang>&sex=<0|1>&token=<authToken>; for example
+     * content "hi", lang "en" and MAN give content=hi&language=en&sex=1.
      */
     public void playWithMediaPlay(String content, String lang, LangVoice voiceSoundType) {
         int ttsSex = (voiceSoundType == LangVoice.MAN) ? 1 : 0;
